@@ -1,0 +1,42 @@
+package com.lanvetec.library.api;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.simplexml.SimpleXmlConverterFactory;
+
+/**
+ * Holds one Retrofit client shared by both factory methods. The first URL passed builds it, and
+ * later calls reuse it without applying their own URL.
+ */
+public class APIFactory {
+    private static Retrofit retrofit;
+
+    /**
+     * Returns a service proxy bound to the shared client. The URL only takes effect if no client
+     * has been built yet.
+     */
+    public static <S> S getInstance(Class<S> serviceClass, String URL){
+        if (retrofit == null){
+            retrofit = new Retrofit.Builder()
+                    .addConverterFactory(SimpleXmlConverterFactory.create())
+                    .baseUrl(URL)
+                    .client(NetworkUtil.addHeader())
+                    .build();
+        }
+        return retrofit.create(serviceClass);
+    }
+
+    /**
+     * Uses the same cached client and the same build steps as getInstance.
+     */
+    public static <S> S getInstanceVenueInformation(Class<S> serviceClass, String URL){
+        if (retrofit == null){
+            retrofit = new Retrofit.Builder()
+                    .addConverterFactory(SimpleXmlConverterFactory.create())
+                    .baseUrl(URL)
+                    .client(NetworkUtil.addHeader())
+                    .build();
+        }
+        return retrofit.create(serviceClass);
+    }
+
+}

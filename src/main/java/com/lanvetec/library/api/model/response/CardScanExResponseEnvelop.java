@@ -1,0 +1,28 @@
+package com.lanvetec.library.api.model.response;
+
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Namespace;
+import org.simpleframework.xml.NamespaceList;
+import org.simpleframework.xml.Root;
+
+/**
+ * Root of the CardScanEx reply. It has no strict = false, so unknown envelope children make the
+ * read fail.
+ */
+@NamespaceList({
+    @Namespace(reference = "http://schemas.xmlsoap.org/soap/envelope/", prefix = "xmlns")
+})
+@Root(name = "s:Envelope")
+public class CardScanExResponseEnvelop {
+    // Stays null if the reply has no Body element.
+    @Element(name = "Body", required = false)
+    private CardScanExResponseBody cardScanExResponseBody;
+
+    public CardScanExResponseBody getCardScanExResponseBody() {
+        return cardScanExResponseBody;
+    }
+
+    public void setCardScanExResponseBody(CardScanExResponseBody cardScanExResponseBody) {
+        this.cardScanExResponseBody = cardScanExResponseBody;
+    }
+}

@@ -1,0 +1,30 @@
+package com.norrilin.mobilesdk.util;
+
+import android.os.CountDownTimer;
+
+/**
+ * Reshows the toast on each tick and hides it at the end, unless longToast is cancelled.
+ */
+final class LongToast$1 extends CountDownTimer {
+    LongToast longToast;
+
+    protected LongToast$1() {
+        super(0L, 0L);
+    }
+
+    @Override
+    public void onTick(long millisUntilFinished) {
+        if(longToast.cancelled) {
+            return;
+        }
+        longToast.toast.show();
+    }
+
+    @Override
+    public void onFinish() {
+        if(longToast.cancelled) {
+            return;
+        }
+        longToast.toast.cancel();
+    }
+}

@@ -1,0 +1,4 @@
+package com.zalleno.mobileapp;
+
+public final class CustomerActivity$$ExternalSyntheticApiModelOutline0 {
+}
