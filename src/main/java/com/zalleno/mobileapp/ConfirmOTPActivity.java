@@ -337,7 +337,7 @@ public class ConfirmOTPActivity extends AppCompatActivity {
         if ((mToken != null) && !TextUtils.isEmpty(mToken)) {
             params.put("Authorization", "Bearer " + mToken);
         }
-        HashMap<String, Object> body = new HashMap<>();
+        HashMap<String, String> body = new HashMap<>();
         showProgressDialog(null, null);
         Api.getLoginService().getServiceToken(params, body).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiSuccess<ServiceTokenResponse>() {

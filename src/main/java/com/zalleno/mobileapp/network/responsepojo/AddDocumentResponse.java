@@ -1,0 +1,4 @@
+package com.zalleno.mobileapp.network.responsepojo;
+
+public class AddDocumentResponse extends BaseResponse {
+}
