@@ -1,6 +1,6 @@
 /*
  * The replacement for the outside servers the code calls (dealer gateway, PhoneServices, lender, the SDK's
- * licence and processing services, the ID-check service): one HTTPS server on 127.0.0.1:443, reached through
+ * licence and processing services, the ID-check service): one HTTPS server on 127.0.0.1:443 (-Dstub.address), reached through
  * stubs/hosts, with the key that the build makes in target/stub-keystore.p12. Each service registers its
  * paths here; tests and the start command call start().
  */
@@ -43,7 +43,7 @@ public final class StubServer {
         keys.init(keyStore, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keys.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.address", "127.0.0.1"), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
