@@ -31,8 +31,14 @@ public final class StubServer {
     }
 
     public static synchronized void start() throws Exception {
-        if (server != null) {
+        // Each Robolectric sandbox loads its own copy of this class: the running server is kept JVM-wide,
+        // and a copy that finds another copy's server running stops it and starts its own.
+        Object running = System.getProperties().get(StubServer.class.getName());
+        if (server != null && server == running) {
             return;
+        }
+        if (running instanceof HttpsServer) {
+            ((HttpsServer) running).stop(0);
         }
         char[] password = "changeit".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -46,7 +52,9 @@ public final class StubServer {
         server = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.address", "127.0.0.1"), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.setExecutor(Executors.newCachedThreadPool());
+        IdCheckServer.register(server);
         server.start();
+        System.getProperties().put(StubServer.class.getName(), server);
     }
 
     /** Reads the request body as UTF-8 text. */

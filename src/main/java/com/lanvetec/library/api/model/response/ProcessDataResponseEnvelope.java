@@ -1,0 +1,24 @@
+package com.lanvetec.library.api.model.response;
+
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Namespace;
+import org.simpleframework.xml.NamespaceList;
+import org.simpleframework.xml.Root;
+
+/**
+ * Root of the ProcessData reply. It has no strict = false, so unknown envelope children make the
+ * read fail.
+ */
+@NamespaceList({
+    @Namespace(reference = "http://schemas.xmlsoap.org/soap/envelope/", prefix = "xmlns")
+})
+@Root(name = "soap:Envelope")
+public class ProcessDataResponseEnvelope {
+    // Stays null if the reply has no Body element.
+    @Element(name = "Body", required = false)
+    private ProcessDataResponseBody processDataResponseBody;
+
+    public ProcessDataResponseBody getProcessDataResponseBody() {
+        return processDataResponseBody;
+    }
+}
