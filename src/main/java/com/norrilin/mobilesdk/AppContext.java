@@ -136,7 +136,7 @@ public class AppContext {
         this.active = active;
     }
 
-    public void setPaused(boolean paused) {
+    public void setFacialRecognized(boolean paused) {
         this.paused = paused;
     }
 
@@ -144,7 +144,7 @@ public class AppContext {
         return this.active;
     }
 
-    public boolean isPaused() {
+    public boolean getFaceLivelinessDetection() {
         return this.paused;
     }
 }

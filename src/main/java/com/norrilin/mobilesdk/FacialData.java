@@ -31,7 +31,7 @@ public class FacialData extends Card {
             json = new JSONObject(sResult);
             norrilinFacialData.facialMatch = json.getBoolean("FacialMatch");
             // This value comes from AppContext state, not from sResult.
-            norrilinFacialData.faceLivelinessDetection = AppContext.getInstance().isPaused();
+            norrilinFacialData.faceLivelinessDetection = AppContext.getInstance().getFaceLivelinessDetection();
             norrilinFacialData.transactionId = json.getString("TransactionId");
             norrilinFacialData.facialMatchConfidenceRating = json.getString("FacialMatchConfidenceRating");
         } catch (JSONException e) {

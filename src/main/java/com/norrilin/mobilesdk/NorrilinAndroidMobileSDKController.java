@@ -497,7 +497,7 @@ public class NorrilinAndroidMobileSDKController implements LocationListener {
             PendingIntent pendingIntent = PendingIntent.getActivity(activity,
                     0, activity.getIntent()
                             .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                    | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED), 0);
+                                    | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED), PendingIntent.FLAG_MUTABLE);
 
             // Declare intent filters to handle the intents that the Android
             // system will use to notify us about the tag.
@@ -627,7 +627,7 @@ public class NorrilinAndroidMobileSDKController implements LocationListener {
                 onProcessImageConnectResult(result, responseCode);
             }
         });
-        processImageTask.start();
+        processImageTask.process();
     }
 
     /**
@@ -2000,6 +2000,10 @@ public class NorrilinAndroidMobileSDKController implements LocationListener {
 
     public void setConnectWebServiceListener(ConnectWebserviceListener webServiceListener) {
         this.connectWebServiceListener = webServiceListener;
+    }
+
+    public void setCardCroppingListener(CardCroppingListener cardCroppingListener) {
+        this.cardCroppingListener = cardCroppingListener;
     }
 
     /**

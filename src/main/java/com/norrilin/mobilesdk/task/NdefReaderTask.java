@@ -53,8 +53,9 @@ import org.jmrtd.lds.icao.DG7File;
 import org.jmrtd.lds.iso19794.FaceImageInfo;
 import org.jmrtd.lds.iso19794.FaceInfo;
 import org.jmrtd.protocol.AAResult;
-import org.jmrtd.protocol.CAResult;
-import org.jmrtd.protocol.TAResult;
+import org.jmrtd.protocol.BACAPDUSender;
+import org.jmrtd.protocol.EACCAResult;
+import org.jmrtd.protocol.EACTAResult;
 import org.spongycastle.jce.provider.BouncyCastleProvider;
 
 public class  NdefReaderTask extends AsyncTask<Tag, Void, String> {
@@ -62,9 +63,9 @@ public class  NdefReaderTask extends AsyncTask<Tag, Void, String> {
     private String documentNumber;
     private String dateOfBirth;
     private String dateOfExpiry;
-    private static CAResult chipAuthResult = null;
+    private static EACCAResult chipAuthResult = null;
     private static AAResult activeAuthResult = null;
-    private static TAResult terminalAuthResult = null;
+    private static EACTAResult terminalAuthResult = null;
     private Activity activity;
     public static String JPEG_MIME_TYPE = "image/jpeg";
     public static String JP2_MIME_TYPE = "image/jp2";
@@ -120,7 +121,7 @@ public class  NdefReaderTask extends AsyncTask<Tag, Void, String> {
             }
             isoDep.setTimeout(5000);
             CardService cs = CardService.getInstance(isoDep);
-            service = new PassportService(cs);
+            service = new PassportService(cs, PassportService.NORMAL_MAX_TRANCEIVE_LENGTH, PassportService.DEFAULT_MAX_BLOCKSIZE, false, false);
             service.open();
             boolean pace = false;
             service.sendSelectApplet(pace);
@@ -466,7 +467,7 @@ public class  NdefReaderTask extends AsyncTask<Tag, Void, String> {
             Log.i("EMRTD", "Chip Authentication starting");
             service.close();
             service.open();
-            chipAuthResult = service.doCA(keyId, oid, oidPK, oldPk);
+            chipAuthResult = service.doEACCA(keyId, oid, oidPK, oldPk);
             Log.i("EMRTD", "Chip authentnication succeeded");
             norrilinNFCCardDetails.setCaSupported(true);
             return true;
@@ -514,7 +515,7 @@ public class  NdefReaderTask extends AsyncTask<Tag, Void, String> {
             byte[] challenge = new byte[]{};
             int counter = 0;
             while(challenge.length != 8 || counter < 3) {
-                challenge = service.sendGetChallenge();
+                challenge = new BACAPDUSender(service).sendGetChallenge(service.getWrapper());
                 counter++;
             }
             service.close();
@@ -548,7 +549,7 @@ public class  NdefReaderTask extends AsyncTask<Tag, Void, String> {
         }
         return false;
     }
-    private static boolean doTerminalAuthentication(PassportService service, CAResult chipAuthResult, String documentNumber, NorrilinNFCCardDetails norrilinNFCCardDetails){
+    private static boolean doTerminalAuthentication(PassportService service, EACCAResult chipAuthResult, String documentNumber, NorrilinNFCCardDetails norrilinNFCCardDetails){
         InputStream in_cvca = null;
         InputStream in_14 = null;
         try {
@@ -556,7 +557,7 @@ public class  NdefReaderTask extends AsyncTask<Tag, Void, String> {
             CVCAFile cvca = (CVCAFile) LDSFileUtil.getLDSFile(PassportService.EF_CVCA, in_cvca);
             in_14 = service.getInputStream(PassportService.EF_DG14);
             DG14File dg14 = (DG14File) LDSFileUtil.getLDSFile(PassportService.EF_DG14, in_14);
-            terminalAuthResult = service.doTA(cvca.getCAReference(), null, null, null, chipAuthResult, documentNumber);
+            terminalAuthResult = service.doEACTA(cvca.getCAReference(), null, null, null, chipAuthResult, documentNumber);
             norrilinNFCCardDetails.setTaSupported(true);
             return true;
         }
