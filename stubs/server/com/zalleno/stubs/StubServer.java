@@ -25,14 +25,22 @@ import javax.net.ssl.SSLContext;
 
 public final class StubServer {
 
+    private static final String RUNNING = "stub.server.running";
     private static HttpsServer server;
 
     private StubServer() {
     }
 
     public static synchronized void start() throws Exception {
-        if (server != null) {
+        // Each Robolectric sandbox (one per SDK, graphics mode...) loads its own copy of this class. The
+        // running server is kept JVM-wide: a copy whose server is not the running one stops it and starts
+        // its own, so the port is free and the services and their records are this copy's.
+        Object running = System.getProperties().get(RUNNING);
+        if (server != null && running == server) {
             return;
+        }
+        if (running instanceof HttpsServer) {
+            ((HttpsServer) running).stop(0);
         }
         char[] password = "changeit".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -46,7 +54,9 @@ public final class StubServer {
         server = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.address", "127.0.0.1"), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.setExecutor(Executors.newCachedThreadPool());
+        LicenceServer.register(server);
         server.start();
+        System.getProperties().put(RUNNING, server);
     }
 
     /** Reads the request body as UTF-8 text. */
