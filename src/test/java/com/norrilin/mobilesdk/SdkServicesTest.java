@@ -138,6 +138,22 @@ public class SdkServicesTest {
     }
 
     @Test
+    public void faceMatchWithoutBothImagesAnswersNoMatchWithTheFaceCamerasLiveness() {
+        NorrilinAndroidMobileSDKController sdk = NorrilinAndroidMobileSDKController.getInstance(activity);
+        sdk.setWebServiceListener(webServiceListener);
+        AppContext.getInstance().setFacialRecognized(true);
+        ProcessImageRequestOptions options = ProcessImageRequestOptions.getInstance();
+        options.norrilinCardType = 3;
+        sdk.callProcessImageServices(card(Color.GRAY), null, null, activity, options);
+        AppContext.getInstance().setFacialRecognized(false);
+
+        FacialData facialData = (FacialData) results.get(0);
+        assertFalse(facialData.getFacialMatch());
+        assertTrue(facialData.getFaceLivelinessDetection());
+        assertEquals("0", facialData.getFacialMatchConfidenceRating());
+    }
+
+    @Test
     public void connectChainAndInstanceDeleteReachTheStandIn() {
         NorrilinAndroidMobileSDKController sdk = NorrilinAndroidMobileSDKController.getInstance(activity, "dealer21", "secret", "", CONNECT_URL);
         sdk.setNorrilinErrorListener(errorListener);
@@ -161,7 +177,7 @@ public class SdkServicesTest {
         assertEquals("dealer21:secret", delete.credential);
         // The refused instance ended the chain: no upload followed and no result was heard. The delete
         // task does not read the status, so the refused delete is reported as done.
-        assertEquals(LicenceServer.received("/AssureIDService/Document/").size(), instancesBefore + 2);
+        assertEquals(instancesBefore + 2, LicenceServer.received("/AssureIDService/Document/").size());
         assertEquals(Arrays.asList("deleted instance-21"), results);
     }
 
