@@ -53,6 +53,7 @@ public final class StubServer {
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.setExecutor(Executors.newCachedThreadPool());
         IdCheckServer.register(server);
+        LicenceServer.register(server);
         server.start();
         System.getProperties().put(StubServer.class.getName(), server);
     }
