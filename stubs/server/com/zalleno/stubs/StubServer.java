@@ -46,6 +46,7 @@ public final class StubServer {
         server = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.address", "127.0.0.1"), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.setExecutor(Executors.newCachedThreadPool());
+        DealerServer.register(server);
         server.start();
     }
 
