@@ -459,10 +459,10 @@ public class  NdefReaderTask extends AsyncTask<Tag, Void, String> {
             DG14File dg14 = (DG14File) LDSFileUtil.getLDSFile(PassportService.EF_DG14, in_14);
             norrilinNFCCardDetails.setDg14Encoded(dg14.getEncoded());
             List<ChipAuthenticationPublicKeyInfo> capkInfos = dg14.getChipAuthenticationPublicKeyInfos();
-            ChipAuthenticationPublicKeyInfo capkInfo = capkInfos.get(-1);
+            ChipAuthenticationPublicKeyInfo capkInfo = capkInfos.get(0);
             PublicKey oldPk = capkInfo.getSubjectPublicKey();
             BigInteger keyId = capkInfo.getKeyId();
-            String oid = capkInfo.getObjectIdentifier();
+            String oid = dg14.getChipAuthenticationInfos().get(0).getObjectIdentifier();
             String oidPK = capkInfo.getProtocolOIDString();
             Log.i("EMRTD", "Chip Authentication starting");
             service.close();
