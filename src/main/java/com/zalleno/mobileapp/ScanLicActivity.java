@@ -1,6 +1,188 @@
 package com.zalleno.mobileapp;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-public class ScanLicActivity extends AppCompatActivity {
+import com.lanvetec.library.ScanResultActivity;
+import com.lanvetec.library.api.ApiURL;
+import com.norrilin.mobilesdk.Card;
+import com.norrilin.mobilesdk.CardCroppingListener;
+import com.norrilin.mobilesdk.DriversLicenseCard;
+import com.norrilin.mobilesdk.LicenseDetails;
+import com.norrilin.mobilesdk.NorrilinAndroidMobileSDKController;
+import com.norrilin.mobilesdk.NorrilinErrorListener;
+import com.norrilin.mobilesdk.ProcessImageRequestOptions;
+import com.norrilin.mobilesdk.WebServiceListener;
+import com.zalleno.mobileapp.model.ScanActivityModel;
+import com.zalleno.mobileapp.network.Preferences;
+import com.zalleno.mobileapp.util.DataContext;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+
+/**
+ * Scans a driver's licence: the region from RegionList, the SDK's licence check, the front with the
+ * card camera, the back with the barcode camera, then the ID check (scanner type 1) or the SDK's
+ * server processing, and the prefilled CustomerActivity.
+ */
+public class ScanLicActivity extends AppCompatActivity implements WebServiceListener, NorrilinErrorListener, CardCroppingListener {
+    private static final String TAG = "ScanLicActivity";
+    private static final int REQUEST_REGION = 1;
+    private static final int REQUEST_ID_CHECK = 2;
+
+    private NorrilinAndroidMobileSDKController controller;
+    private int region;
+    private boolean backSide;
+    private String barcode;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        startActivityForResult(new Intent(this, RegionList.class), REQUEST_REGION);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_REGION) {
+            region = DataContext.getInstance().getCardRegion();
+            controller = NorrilinAndroidMobileSDKController.getInstance(this);
+            controller.setNorrilinErrorListener(this);
+            controller.setWebServiceListener(this);
+            controller.setCardCroppingListener(this);
+            controller.setCropBarcode(true);
+            NorrilinAndroidMobileSDKController.getInstance(this, getString(R.string.sdk_license_key));
+        } else if (requestCode == REQUEST_ID_CHECK) {
+            if (data != null && "1".equals(data.getStringExtra("success"))) {
+                showCustomer(data.getStringExtra("data"));
+            } else {
+                Toast.makeText(this, "The ID check of this licence failed.", Toast.LENGTH_LONG).show();
+                finish();
+            }
+        }
+    }
+
+    @Override
+    public void validateLicenseKeyCompleted(LicenseDetails details) {
+        backSide = false;
+        showCamera();
+    }
+
+    /** The camera of the side being scanned; the SDK checks the licence again before it opens one. */
+    private void showCamera() {
+        if (backSide) {
+            controller.showCameraInterfacePDF417(this, 0, region);
+        } else {
+            controller.showManualCameraInterface(this, 0, region, false);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            showCamera();
+        }
+    }
+
+    @Override
+    public void didFailWithError(int code, String message) {
+        Log.e(TAG, "SDK error " + code + ": " + message);
+        new AlertDialog.Builder(this, R.style.AlertDialogCustom)
+                .setTitle("Licence scan")
+                .setMessage(message)
+                .setPositiveButton("OK", (dialog, which) -> finish())
+                .show();
+    }
+
+    @Override
+    public void onCardCroppingFinish(Bitmap bitmap, int cardType, HashMap<String, Object> attributes) {
+        ScanActivityModel model = DataContext.getInstance().getMainActivityModel();
+        if (!backSide) {
+            model.setFrontSideCardImage(bitmap);
+            backSide = true;
+            showCamera();
+        } else {
+            model.setBackSideCardImage(bitmap);
+            if (barcode != null) {
+                processLicence();
+            }
+        }
+    }
+
+    @Override
+    public void onCardCroppingFinish(Bitmap bitmap, boolean mirrored, int cardType, HashMap<String, Object> attributes) {
+        onCardCroppingFinish(bitmap, cardType, attributes);
+    }
+
+    @Override
+    public void onPDF417Finish(String pdf417Data) {
+        barcode = pdf417Data;
+        if (DataContext.getInstance().getMainActivityModel().getBackSideCardImage() != null) {
+            processLicence();
+        }
+    }
+
+    private void processLicence() {
+        ScanActivityModel model = DataContext.getInstance().getMainActivityModel();
+        if (Preferences.getScannerType(this) == 1) {
+            ApiURL.BASE_URL_ID_CHECK = getString(R.string.id_check_host);
+            Intent intent = new Intent(this, ScanResultActivity.class);
+            intent.putExtra("locationID", getString(R.string.id_check_location_id));
+            intent.putExtra("appID", getString(R.string.id_check_app_id));
+            intent.putExtra("scanData", barcode.getBytes(StandardCharsets.UTF_8));
+            startActivityForResult(intent, REQUEST_ID_CHECK);
+        } else {
+            ProcessImageRequestOptions options = ProcessImageRequestOptions.getInstance();
+            options.iRegion = region;
+            controller.callProcessImageServices(model.getFrontSideCardImage(), model.getBackSideCardImage(), barcode, this, options);
+        }
+    }
+
+    @Override
+    public void processImageServiceCompleted(Card card) {
+        DataContext.getInstance().setProcessedLicenseCard((DriversLicenseCard) card);
+        showCustomer(null);
+    }
+
+    private void showCustomer(String icData) {
+        Intent intent = new Intent(this, CustomerActivity.class);
+        intent.putExtra("fromScan", true);
+        intent.putExtra("customerid", getIntent().getStringExtra("customerid"));
+        intent.putExtra("addtoexisting", getIntent().getStringExtra("addtoexisting"));
+        if (icData != null) {
+            intent.putExtra("icData", icData);
+        }
+        startActivity(intent);
+        finish();
+    }
+
+    @Override
+    public void onCardCroppingStart(Activity activity) {
+    }
+
+    @Override
+    public void onOriginalCapture(Bitmap bitmap) {
+    }
+
+    @Override
+    public void onBarcodeTimeOut(Bitmap bitmap, HashMap<String, Object> attributes, Bitmap pdf417Image) {
+    }
+
+    @Override
+    public void onCancelCapture(Bitmap bitmap, HashMap<String, Object> attributes, Bitmap reference) {
+        finish();
+    }
+
+    @Override
+    public void onCardImageCaptured() {
+    }
 }

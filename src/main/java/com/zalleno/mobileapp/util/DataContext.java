@@ -39,6 +39,10 @@ public class DataContext {
         return mainActivityModel;
     }
 
+    public int getCardRegion() {
+        return cardRegion;
+    }
+
     public void setCardRegion(int cardRegion) {
         this.cardRegion = cardRegion;
     }

@@ -38,7 +38,7 @@ public interface CustomerService {
     /**
      * The document goes inline in the body, so the whole file is part of this one request.
      */
-    @POST("/GatewayService/Customer/AddCustomer")
+    @POST("/GatewayService/Customer/AddDocument")
     Observable<AddDocumentResponse> addDocument(
             @HeaderMap Map<String, String> stringStringMap,
             @Body AddDocumentRequest documentRequest);
