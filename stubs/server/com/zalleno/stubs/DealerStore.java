@@ -83,6 +83,16 @@ public final class DealerStore {
         return userName == null ? null : users.get(userName);
     }
 
+    /** The user with that id, or null. */
+    public synchronized JsonObject userById(int userId) {
+        for (JsonObject user : users.values()) {
+            if (user.get("userId").getAsInt() == userId) {
+                return user;
+            }
+        }
+        return null;
+    }
+
     /** The user when the name and password match, else null. */
     public synchronized JsonObject checkPassword(String userName, String password) {
         JsonObject user = user(userName);

@@ -49,6 +49,8 @@ public final class StubServer {
         DealerServer.register(server);
         IdCheckServer.register(server);
         LicenceServer.register(server);
+        CustomerServer.register(server);
+        LenderServer.register(server);
         server.start();
     }
 
