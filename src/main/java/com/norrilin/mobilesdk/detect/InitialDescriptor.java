@@ -10,4 +10,8 @@ public class InitialDescriptor {
     public void setResourceId(Integer resourceId) {
         this.resourceId = resourceId;
     }
+
+    public Integer getResourceId() {
+        return resourceId;
+    }
 }
