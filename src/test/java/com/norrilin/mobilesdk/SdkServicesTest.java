@@ -14,6 +14,8 @@ import android.os.Looper;
 import com.zalleno.stubs.LicenceServer;
 import com.zalleno.stubs.StubServer;
 
+import com.zalleno.mobileapp.Poll;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -84,7 +86,7 @@ public class SdkServicesTest {
     }
 
     @Test
-    public void licenceKeyIsRefusedAndTheSameKeyReplaysTheDetails() {
+    public void licenceKeyIsRefusedAndTheSameKeyReplaysTheDetails() throws Exception {
         NorrilinAndroidMobileSDKController sdk = NorrilinAndroidMobileSDKController.getInstance(activity, "KEY-17-A");
         sdk.setNorrilinErrorListener(errorListener);
         waitFor(() -> !errors.isEmpty());
@@ -102,7 +104,7 @@ public class SdkServicesTest {
     }
 
     @Test
-    public void subscriptionWithCredentialsIsRefused() {
+    public void subscriptionWithCredentialsIsRefused() throws Exception {
         NorrilinAndroidMobileSDKController.getInstance(activity, "dealer17", "secret", "", CONNECT_URL)
                 .setNorrilinErrorListener(errorListener);
         waitFor(() -> !errors.isEmpty());
@@ -113,7 +115,7 @@ public class SdkServicesTest {
     }
 
     @Test
-    public void licenceProcessingSendsImagesAndBarcodeAndHearsTheRefusal() {
+    public void licenceProcessingSendsImagesAndBarcodeAndHearsTheRefusal() throws Exception {
         NorrilinAndroidMobileSDKController sdk = NorrilinAndroidMobileSDKController.getInstance(activity, "KEY-20-A");
         sdk.setNorrilinErrorListener(errorListener);
         sdk.setWebServiceListener(webServiceListener);
@@ -138,7 +140,7 @@ public class SdkServicesTest {
     }
 
     @Test
-    public void faceMatchWithoutBothImagesAnswersNoMatchWithTheFaceCamerasLiveness() {
+    public void faceMatchWithoutBothImagesAnswersNoMatchWithTheFaceCamerasLiveness() throws Exception {
         NorrilinAndroidMobileSDKController sdk = NorrilinAndroidMobileSDKController.getInstance(activity);
         sdk.setWebServiceListener(webServiceListener);
         AppContext.getInstance().setFacialRecognized(true);
@@ -154,7 +156,7 @@ public class SdkServicesTest {
     }
 
     @Test
-    public void connectChainAndInstanceDeleteReachTheStandIn() {
+    public void connectChainAndInstanceDeleteReachTheStandIn() throws Exception {
         NorrilinAndroidMobileSDKController sdk = NorrilinAndroidMobileSDKController.getInstance(activity, "dealer21", "secret", "", CONNECT_URL);
         sdk.setNorrilinErrorListener(errorListener);
         sdk.setConnectWebServiceListener(connectListener);
@@ -188,17 +190,7 @@ public class SdkServicesTest {
     }
 
     /** Runs the main looper until the condition holds, for up to ten seconds. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        assertTrue("timed out", Poll.until(condition::getAsBoolean) != null);
     }
 }

@@ -33,6 +33,8 @@ import com.norrilin.mobilesdk.FacialRecognitionListener;
 import com.norrilin.mobilesdk.NorrilinAndroidMobileSDKController;
 import com.norrilin.mobilesdk.detect.PDF417.CameraPDF417;
 
+import com.zalleno.mobileapp.Poll;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -222,7 +224,7 @@ public class CaptureScreensTest {
     }
 
     @Test
-    public void faceCameraTimesOutWithoutATurnAndBackCancels() {
+    public void faceCameraTimesOutWithoutATurnAndBackCancels() throws Exception {
         sdk.setFacialRecognitionTimeoutInSeconds(5);
         Camera2FacialRecognitionManual screen = startFaceCamera();
         Camera camera = ReflectionHelpers.getField(screen, "camera");
@@ -397,16 +399,7 @@ public class CaptureScreensTest {
     }
 
     /** Runs the main looper until the condition holds, for up to ten seconds. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        Poll.until(condition::getAsBoolean);
     }
 }
