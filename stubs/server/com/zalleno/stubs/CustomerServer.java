@@ -1,9 +1,10 @@
 /*
  * Stands in for the dealer's customer services: PhoneServices CusLookup2 (search), CusIdLookup (one customer)
  * and PhoneUpload7 (a new customer, a co-buyer, or more for an existing customer, with its licence and face
- * images), and the gateway's Customer/FindDuplicates, answering from the customers in CustomerStore
+ * images), and the gateway's Customer/FindDuplicates and Customer/AddDocument (a further document for a
+ * customer), answering from the customers in CustomerStore
  * (stubs/customer-data.json and what has been uploaded since). The PhoneServices calls check the user's name,
- * password and id, or id and dealer, against DealerStore; FindDuplicates needs a signed-in gateway token.
+ * password and id, or id and dealer, against DealerStore; the gateway calls need a signed-in gateway token.
  */
 package com.zalleno.stubs;
 
@@ -45,6 +46,7 @@ public final class CustomerServer {
         DealerServer.post(server, DealerServer.PHONE_SERVICES + "CusIdLookup", CustomerServer::cusIdLookup);
         DealerServer.post(server, DealerServer.PHONE_SERVICES + "PhoneUpload7", CustomerServer::phoneUpload);
         DealerServer.gateway(server, "/GatewayService/Customer/FindDuplicates", CustomerServer::findDuplicates);
+        DealerServer.gateway(server, "/GatewayService/Customer/AddDocument", CustomerServer::addDocument);
     }
 
     /** The PhoneServices error reply: {"error":1,"result":message}, which the app shows. */
@@ -193,5 +195,34 @@ public final class CustomerServer {
         JsonObject reply = new JsonObject();
         reply.add("customers", customers);
         return DealerServer.ok(reply);
+    }
+
+    /**
+     * AddDocument: the decoded image, with its type and description, kept with the customer when the
+     * customer is one of the signed-in user's dealer's.
+     */
+    private static JsonObject addDocument(HttpExchange exchange, JsonObject request) {
+        JsonObject user = DealerServer.signedInUser(exchange);
+        JsonElement dealerId = request.get("DealerId");
+        if (dealerId == null || dealerId.getAsInt() != dealerId(user)) {
+            return DealerServer.refused("No customers for this dealer.");
+        }
+        String customerId = DealerServer.text(request, "CustomerId");
+        if (customer(dealerId(user), customerId) == null) {
+            return DealerServer.refused("Customer " + customerId + " was not found.");
+        }
+        String document = DealerServer.text(request, "DocumentBase64String");
+        byte[] bytes;
+        try {
+            bytes = document == null ? new byte[0] : Base64.getMimeDecoder().decode(document);
+        } catch (IllegalArgumentException e) {
+            bytes = new byte[0];
+        }
+        if (bytes.length == 0) {
+            return DealerServer.refused("The document could not be read.");
+        }
+        store().addTo(dealerId(user), Integer.parseInt(customerId.trim()), new JsonObject(), List.of(new CustomerStore.Image(
+                DealerServer.text(request, "DocumentType"), DealerServer.text(request, "Description"), bytes)));
+        return DealerServer.ok(new JsonObject());
     }
 }

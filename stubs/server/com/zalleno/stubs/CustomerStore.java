@@ -27,13 +27,22 @@ public final class CustomerStore {
             "licensenumber", "dob", "doe", "homephone", "workphone", "mobilephone", "email", "stocknumber",
             "newused", "source", "fraudstatus"};
 
-    /** One stored image of a customer: its kind ("LicenseImage", "FaceImage") and its bytes. */
+    /**
+     * One stored image of a customer: its kind ("LicenseImage", "FaceImage", or a document type), the
+     * document's description (null for the images PhoneUpload7 sends) and its bytes.
+     */
     public static final class Image {
         public final String type;
+        public final String description;
         public final byte[] bytes;
 
         Image(String type, byte[] bytes) {
+            this(type, null, bytes);
+        }
+
+        Image(String type, String description, byte[] bytes) {
             this.type = type;
+            this.description = description;
             this.bytes = bytes;
         }
     }

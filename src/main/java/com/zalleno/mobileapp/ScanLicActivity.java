@@ -1,14 +1,15 @@
 package com.zalleno.mobileapp;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.ContextThemeWrapper;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanvetec.library.ScanResultActivity;
@@ -41,6 +42,7 @@ public class ScanLicActivity extends AppCompatActivity implements WebServiceList
     private NorrilinAndroidMobileSDKController controller;
     private int region;
     private boolean backSide;
+    private boolean backCaptured;
     private String barcode;
 
     @Override
@@ -73,6 +75,8 @@ public class ScanLicActivity extends AppCompatActivity implements WebServiceList
     @Override
     public void validateLicenseKeyCompleted(LicenseDetails details) {
         backSide = false;
+        backCaptured = false;
+        barcode = null;
         showCamera();
     }
 
@@ -96,7 +100,7 @@ public class ScanLicActivity extends AppCompatActivity implements WebServiceList
     @Override
     public void didFailWithError(int code, String message) {
         Log.e(TAG, "SDK error " + code + ": " + message);
-        new AlertDialog.Builder(this, R.style.AlertDialogCustom)
+        new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom))
                 .setTitle("Licence scan")
                 .setMessage(message)
                 .setPositiveButton("OK", (dialog, which) -> finish())
@@ -112,6 +116,7 @@ public class ScanLicActivity extends AppCompatActivity implements WebServiceList
             showCamera();
         } else {
             model.setBackSideCardImage(bitmap);
+            backCaptured = true;
             if (barcode != null) {
                 processLicence();
             }
@@ -126,7 +131,7 @@ public class ScanLicActivity extends AppCompatActivity implements WebServiceList
     @Override
     public void onPDF417Finish(String pdf417Data) {
         barcode = pdf417Data;
-        if (DataContext.getInstance().getMainActivityModel().getBackSideCardImage() != null) {
+        if (backCaptured) {
             processLicence();
         }
     }
@@ -175,6 +180,7 @@ public class ScanLicActivity extends AppCompatActivity implements WebServiceList
 
     @Override
     public void onBarcodeTimeOut(Bitmap bitmap, HashMap<String, Object> attributes, Bitmap pdf417Image) {
+        controller.resumeScanningBarcodeCamera();
     }
 
     @Override

@@ -1,15 +1,16 @@
 package com.zalleno.mobileapp;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
+import android.view.ContextThemeWrapper;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.norrilin.mobilesdk.Card;
@@ -74,7 +75,7 @@ public class ScanOtherDocActivity extends AppCompatActivity implements WebServic
     @Override
     public void didFailWithError(int code, String message) {
         Log.e(TAG, "SDK error " + code + ": " + message);
-        new AlertDialog.Builder(this, R.style.AlertDialogCustom)
+        new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom))
                 .setTitle(getIntent().getStringExtra("documentdescription"))
                 .setMessage(message)
                 .setPositiveButton("OK", (dialog, which) -> finish())
@@ -83,6 +84,10 @@ public class ScanOtherDocActivity extends AppCompatActivity implements WebServic
 
     @Override
     public void onCardCroppingFinish(Bitmap bitmap, int cardType, HashMap<String, Object> attributes) {
+        if (bitmap == null) {
+            showOutcome("Unable to crop document.");
+            return;
+        }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 75, stream);
 

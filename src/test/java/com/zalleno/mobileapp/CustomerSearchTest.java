@@ -78,6 +78,9 @@ public class CustomerSearchTest {
             assertEquals(screens[action - 1].getName(), next.getComponent().getClassName());
             assertEquals("1001", next.getStringExtra("customerid"));
             assertNotNull(Robolectric.buildActivity(screens[action - 1].asSubclass(Activity.class), next).setup().get());
+            // What that screen starts itself (the licence scan opens the region pick) is forgotten.
+            while (shadowOf(results).getNextStartedActivity() != null) {
+            }
         }
     }
 
