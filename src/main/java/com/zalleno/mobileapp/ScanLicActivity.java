@@ -1,27 +1,16 @@
 package com.zalleno.mobileapp;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.util.Log;
-import android.view.ContextThemeWrapper;
 import android.widget.Toast;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanvetec.library.ScanResultActivity;
 import com.lanvetec.library.api.ApiURL;
 import com.norrilin.mobilesdk.Card;
-import com.norrilin.mobilesdk.CardCroppingListener;
 import com.norrilin.mobilesdk.DriversLicenseCard;
 import com.norrilin.mobilesdk.LicenseDetails;
-import com.norrilin.mobilesdk.NorrilinAndroidMobileSDKController;
-import com.norrilin.mobilesdk.NorrilinErrorListener;
 import com.norrilin.mobilesdk.ProcessImageRequestOptions;
-import com.norrilin.mobilesdk.WebServiceListener;
 import com.zalleno.mobileapp.model.ScanActivityModel;
 import com.zalleno.mobileapp.network.Preferences;
 import com.zalleno.mobileapp.util.DataContext;
@@ -34,12 +23,10 @@ import java.util.HashMap;
  * card camera, the back with the barcode camera, then the ID check (scanner type 1) or the SDK's
  * server processing, and the prefilled CustomerActivity.
  */
-public class ScanLicActivity extends AppCompatActivity implements WebServiceListener, NorrilinErrorListener, CardCroppingListener {
-    private static final String TAG = "ScanLicActivity";
+public class ScanLicActivity extends SdkScanActivity {
     private static final int REQUEST_REGION = 1;
     private static final int REQUEST_ID_CHECK = 2;
 
-    private NorrilinAndroidMobileSDKController controller;
     private int region;
     private boolean backSide;
     private boolean backCaptured;
@@ -48,6 +35,7 @@ public class ScanLicActivity extends AppCompatActivity implements WebServiceList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTitle("Licence scan");
         startActivityForResult(new Intent(this, RegionList.class), REQUEST_REGION);
     }
 
@@ -56,12 +44,8 @@ public class ScanLicActivity extends AppCompatActivity implements WebServiceList
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_REGION) {
             region = DataContext.getInstance().getCardRegion();
-            controller = NorrilinAndroidMobileSDKController.getInstance(this);
-            controller.setNorrilinErrorListener(this);
-            controller.setWebServiceListener(this);
-            controller.setCardCroppingListener(this);
+            startSdk();
             controller.setCropBarcode(true);
-            NorrilinAndroidMobileSDKController.getInstance(this, getString(R.string.sdk_license_key));
         } else if (requestCode == REQUEST_ID_CHECK) {
             if (data != null && "1".equals(data.getStringExtra("success"))) {
                 showCustomer(data.getStringExtra("data"));
@@ -77,11 +61,11 @@ public class ScanLicActivity extends AppCompatActivity implements WebServiceList
         backSide = false;
         backCaptured = false;
         barcode = null;
-        showCamera();
+        super.validateLicenseKeyCompleted(details);
     }
 
-    /** The camera of the side being scanned; the SDK checks the licence again before it opens one. */
-    private void showCamera() {
+    @Override
+    protected void showCamera() {
         if (backSide) {
             controller.showCameraInterfacePDF417(this, 0, region);
         } else {
@@ -90,25 +74,7 @@ public class ScanLicActivity extends AppCompatActivity implements WebServiceList
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            showCamera();
-        }
-    }
-
-    @Override
-    public void didFailWithError(int code, String message) {
-        Log.e(TAG, "SDK error " + code + ": " + message);
-        new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom))
-                .setTitle("Licence scan")
-                .setMessage(message)
-                .setPositiveButton("OK", (dialog, which) -> finish())
-                .show();
-    }
-
-    @Override
-    public void onCardCroppingFinish(Bitmap bitmap, int cardType, HashMap<String, Object> attributes) {
+    protected void onCardCropped(Bitmap bitmap) {
         ScanActivityModel model = DataContext.getInstance().getMainActivityModel();
         if (!backSide) {
             model.setFrontSideCardImage(bitmap);
@@ -121,11 +87,6 @@ public class ScanLicActivity extends AppCompatActivity implements WebServiceList
                 processLicence();
             }
         }
-    }
-
-    @Override
-    public void onCardCroppingFinish(Bitmap bitmap, boolean mirrored, int cardType, HashMap<String, Object> attributes) {
-        onCardCroppingFinish(bitmap, cardType, attributes);
     }
 
     @Override
@@ -171,24 +132,7 @@ public class ScanLicActivity extends AppCompatActivity implements WebServiceList
     }
 
     @Override
-    public void onCardCroppingStart(Activity activity) {
-    }
-
-    @Override
-    public void onOriginalCapture(Bitmap bitmap) {
-    }
-
-    @Override
     public void onBarcodeTimeOut(Bitmap bitmap, HashMap<String, Object> attributes, Bitmap pdf417Image) {
         controller.resumeScanningBarcodeCamera();
-    }
-
-    @Override
-    public void onCancelCapture(Bitmap bitmap, HashMap<String, Object> attributes, Bitmap reference) {
-        finish();
-    }
-
-    @Override
-    public void onCardImageCaptured() {
     }
 }

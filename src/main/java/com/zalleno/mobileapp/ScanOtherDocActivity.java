@@ -1,24 +1,11 @@
 package com.zalleno.mobileapp;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
-import android.util.Log;
-import android.view.ContextThemeWrapper;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-import com.norrilin.mobilesdk.Card;
-import com.norrilin.mobilesdk.CardCroppingListener;
-import com.norrilin.mobilesdk.LicenseDetails;
-import com.norrilin.mobilesdk.NorrilinAndroidMobileSDKController;
-import com.norrilin.mobilesdk.NorrilinErrorListener;
-import com.norrilin.mobilesdk.WebServiceListener;
 import com.zalleno.mobileapp.network.Preferences;
 import com.zalleno.mobileapp.network.core.Api;
 import com.zalleno.mobileapp.network.core.ApiFail;
@@ -39,51 +26,23 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
  * Captures one page of a customer's document with the SDK's card camera (any document type) and
  * uploads it, then returns to the documents screen with the outcome shown.
  */
-public class ScanOtherDocActivity extends AppCompatActivity implements WebServiceListener, NorrilinErrorListener, CardCroppingListener {
-    private static final String TAG = "ScanOtherDocActivity";
+public class ScanOtherDocActivity extends SdkScanActivity {
     private static final int ANY_DOCUMENT_TYPE = 4;
-
-    private NorrilinAndroidMobileSDKController controller;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        controller = NorrilinAndroidMobileSDKController.getInstance(this);
-        controller.setNorrilinErrorListener(this);
-        controller.setWebServiceListener(this);
-        controller.setCardCroppingListener(this);
-        NorrilinAndroidMobileSDKController.getInstance(this, getString(R.string.sdk_license_key));
+        setTitle(getIntent().getStringExtra("documentdescription"));
+        startSdk();
     }
 
     @Override
-    public void validateLicenseKeyCompleted(LicenseDetails details) {
-        showCamera();
-    }
-
-    private void showCamera() {
+    protected void showCamera() {
         controller.showManualCameraInterface(this, ANY_DOCUMENT_TYPE, DataContext.getInstance().getCardRegion(), false);
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            showCamera();
-        }
-    }
-
-    @Override
-    public void didFailWithError(int code, String message) {
-        Log.e(TAG, "SDK error " + code + ": " + message);
-        new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom))
-                .setTitle(getIntent().getStringExtra("documentdescription"))
-                .setMessage(message)
-                .setPositiveButton("OK", (dialog, which) -> finish())
-                .show();
-    }
-
-    @Override
-    public void onCardCroppingFinish(Bitmap bitmap, int cardType, HashMap<String, Object> attributes) {
+    protected void onCardCropped(Bitmap bitmap) {
         if (bitmap == null) {
             showOutcome("Unable to crop document.");
             return;
@@ -137,39 +96,5 @@ public class ScanOtherDocActivity extends AppCompatActivity implements WebServic
     private void showOutcome(String message) {
         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
         finish();
-    }
-
-    @Override
-    public void onCardCroppingFinish(Bitmap bitmap, boolean mirrored, int cardType, HashMap<String, Object> attributes) {
-        onCardCroppingFinish(bitmap, cardType, attributes);
-    }
-
-    @Override
-    public void processImageServiceCompleted(Card card) {
-    }
-
-    @Override
-    public void onCardCroppingStart(Activity activity) {
-    }
-
-    @Override
-    public void onOriginalCapture(Bitmap bitmap) {
-    }
-
-    @Override
-    public void onPDF417Finish(String pdf417Data) {
-    }
-
-    @Override
-    public void onBarcodeTimeOut(Bitmap bitmap, HashMap<String, Object> attributes, Bitmap pdf417Image) {
-    }
-
-    @Override
-    public void onCancelCapture(Bitmap bitmap, HashMap<String, Object> attributes, Bitmap reference) {
-        finish();
-    }
-
-    @Override
-    public void onCardImageCaptured() {
     }
 }

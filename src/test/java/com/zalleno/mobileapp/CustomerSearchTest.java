@@ -47,11 +47,7 @@ public class CustomerSearchTest {
         lookup = Robolectric.buildActivity(CusLookupActivity.class, intent).setup().get();
         ((EditText) lookup.findViewById(R.id.last_name)).setText(lastName);
         lookup.findViewById(R.id.btn_customer_search).performClick();
-        // The started-activity list is app-wide: skip what screens opened by an earlier tap started.
-        Intent results = Poll.until(() -> {
-            Intent started = shadowOf(lookup).getNextStartedActivity();
-            return started == null || started.getComponent().getClassName().equals(CusResultsActivity.class.getName()) ? started : null;
-        });
+        Intent results = Poll.until(() -> shadowOf(lookup).getNextStartedActivity());
         return Robolectric.buildActivity(CusResultsActivity.class, results).setup().get();
     }
 
