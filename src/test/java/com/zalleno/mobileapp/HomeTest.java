@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 
@@ -18,6 +19,7 @@ import com.zalleno.mobileapp.util.Util;
 import com.zalleno.stubs.DealerServer;
 import com.zalleno.stubs.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The home screen of a signed-in user (jobs 5 to 8): token refresh and dealer data, the version
@@ -51,6 +55,12 @@ public class HomeTest {
         Preferences.setTokenExpiryTimestamp(context, Util.getExpiryTimeStamp());
         Preferences.setHasNewDealerSettings(context, true);
         Preferences.setHasValidDocument(context, true);
+    }
+
+    /** The home screen's version check runs in the background: it ends here, not in the next test. */
+    @After
+    public void backgroundWorkDone() throws Exception {
+        Poll.until(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
     }
 
     private MainActivity openHome() {
