@@ -16,16 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
 /**
  * The start command (README): the launcher as a user opens it, with the replacement servers running;
- * not signed in, it opens sign-in, whose screen is written to target/start.png.
+ * not signed in, it opens sign-in, whose screen is written to target/start.png (drawn when Robolectric's
+ * graphics mode is NATIVE: -Dgraphics.mode=NATIVE).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartTest {
 
