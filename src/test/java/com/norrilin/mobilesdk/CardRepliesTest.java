@@ -85,7 +85,7 @@ public class CardRepliesTest {
     }
 
     /** A 40 x 30 JPEG of one colour, as the JSON number array Gson reads into a byte[]. */
-    private static String jpeg(int color) {
+    public static String jpeg(int color) {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         ByteArrayOutputStream out = new ByteArrayOutputStream();

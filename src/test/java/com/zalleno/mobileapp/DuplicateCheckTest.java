@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.norrilin.mobilesdk.CardRepliesTest;
 import com.norrilin.mobilesdk.DriversLicenseCard;
 import com.zalleno.mobileapp.util.DataContext;
 import com.zalleno.stubs.CustomerServer;
@@ -27,9 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -56,21 +54,12 @@ public class DuplicateCheckTest {
         DataContext.getInstance().setProcessedLicenseCard(null);
     }
 
-    /** A 40 x 30 JPEG, as the JSON number array the card reply carries. */
-    private static String jpeg(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return Arrays.toString(out.toByteArray()).replace(" ", "");
-    }
-
     /** Opens CustomerActivity with a scanned licence, taps Upload and opens the duplicates screen it starts. */
     private CusDuplicateActivity scanAndUpload(String first, String last, String address) throws Exception {
         DataContext.getInstance().setProcessedLicenseCard(DriversLicenseCard.licenseCardWithJson("{\"NameFirst\":\""
                 + first + "\",\"NameLast\":\"" + last + "\",\"Address\":\"" + address + "\",\"State\":\"NH\","
-                + "\"license\":\"Z9080706\",\"ExpirationDate4\":\"06/30/2031\",\"FaceImage\":" + jpeg(Color.GRAY)
-                + ",\"ReformattedImage\":" + jpeg(Color.BLUE) + "}", 0));
+                + "\"license\":\"Z9080706\",\"ExpirationDate4\":\"06/30/2031\",\"FaceImage\":" + CardRepliesTest.jpeg(Color.GRAY)
+                + ",\"ReformattedImage\":" + CardRepliesTest.jpeg(Color.BLUE) + "}", 0));
         Intent intent = new Intent(context, CustomerActivity.class).putExtra("action", 1).putExtra("cobuyer", 0)
                 .putExtra("fromScan", true);
         screen = Robolectric.buildActivity(CustomerActivity.class, intent).setup().get();

@@ -20,6 +20,7 @@ import android.widget.EditText;
 
 import com.lanvetec.library.ScanResultActivity;
 import com.lanvetec.library.api.ApiURL;
+import com.norrilin.mobilesdk.CardRepliesTest;
 import com.norrilin.mobilesdk.DriversLicenseCard;
 import com.norrilin.mobilesdk.NorrilinAndroidMobileSDKController;
 import com.zalleno.mobileapp.network.Preferences;
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -134,7 +134,7 @@ public class LicenceScanTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
         scan.processImageServiceCompleted(DriversLicenseCard.licenseCardWithJson("{\"NameFirst\":\"Rosa\","
                 + "\"NameLast\":\"Reyes\",\"Address\":\"5 Anchor Way\",\"State\":\"NH\",\"license\":\"R4452013\","
-                + "\"ExpirationDate4\":\"08/31/2030\",\"FaceImage\":" + jpeg() + "}", 1));
+                + "\"ExpirationDate4\":\"08/31/2030\",\"FaceImage\":" + CardRepliesTest.jpeg(Color.GRAY) + "}", 1));
 
         Intent next = shadowOf(scan).getNextStartedActivity();
         assertTrue(next.getBooleanExtra("fromScan", false));
@@ -163,13 +163,6 @@ public class LicenceScanTest {
         assertEquals("LicenseImage", licence.type);
         Bitmap image = BitmapFactory.decodeByteArray(licence.bytes, 0, licence.bytes.length);
         assertEquals(Arrays.asList(60, 80), Arrays.asList(image.getWidth(), image.getHeight()));
-    }
-
-    /** A 40 x 30 JPEG, as the JSON number array the card reply carries. */
-    private static String jpeg() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        card(Color.GRAY, 40, 30).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return Arrays.toString(out.toByteArray()).replace(" ", "");
     }
 
     /** Hands a scan with scanner type 1 its captures and gives the ID check it starts. */
