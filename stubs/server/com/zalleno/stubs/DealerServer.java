@@ -146,12 +146,11 @@ public final class DealerServer {
                 reply.add(field.getKey(), field.getValue());
             }
         }
-        boolean verified = user.get("confirmed").getAsInt() == 1;
-        reply.addProperty("securityToken", store().issueToken(user.get("userName").getAsString(), verified));
+        reply.addProperty("securityToken", store().issueToken(user.get("userName").getAsString()));
         return ok(reply);
     }
 
-    /** The live token, which need not be verified yet, when its user is the one the request names. */
+    /** The live token, when its user is the one the request names. */
     private static DealerStore.Token codeToken(HttpExchange exchange, JsonObject request) {
         DealerStore.Token token = store().liveToken(exchange.getRequestHeaders().getFirst("Authorization"));
         if (token == null || !token.userName.equals(text(request, "Username"))) {

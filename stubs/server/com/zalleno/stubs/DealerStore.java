@@ -31,16 +31,14 @@ public final class DealerStore {
     /** What checkCode found. */
     public enum CodeCheck { VALID, WRONG, EXPIRED, NONE_SENT }
 
-    /** An issued security token: whose it is, when it was issued, and whether sign-in is complete. */
+    /** An issued security token: whose it is and when it was issued. */
     public static final class Token {
         public final String userName;
         final long issued;
-        boolean verified;
 
-        Token(String userName, long issued, boolean verified) {
+        Token(String userName, long issued) {
             this.userName = userName;
             this.issued = issued;
-            this.verified = verified;
         }
     }
 
@@ -111,10 +109,10 @@ public final class DealerStore {
         return data.getAsJsonObject("appVersion");
     }
 
-    /** A new token; an unverified one serves only the one-time code calls until a code is validated. */
-    public synchronized String issueToken(String userName, boolean verified) {
+    /** A new token for the user's calls (the app asks a one-time code user for the code before it opens home). */
+    public synchronized String issueToken(String userName) {
         String token = UUID.randomUUID().toString().replace("-", "");
-        tokens.put(token, new Token(userName, System.currentTimeMillis(), verified));
+        tokens.put(token, new Token(userName, System.currentTimeMillis()));
         return token;
     }
 
@@ -135,16 +133,16 @@ public final class DealerStore {
         return token;
     }
 
-    /** The user signed in with a live, verified token, else null: what the gateway's data calls need. */
+    /** The user signed in with a live token, else null: what the gateway's data calls need. */
     public synchronized JsonObject signedInUser(String authorization) {
         Token token = liveToken(authorization);
-        return token != null && token.verified ? user(token.userName) : null;
+        return token != null ? user(token.userName) : null;
     }
 
     /** A new token in place of a held one (even an expired one), or null when it was never issued or has ended. */
     public synchronized String renewToken(String authorization) {
         Token token = token(authorization);
-        return token == null ? null : issueToken(token.userName, token.verified);
+        return token == null ? null : issueToken(token.userName);
     }
 
     /** Ends the token; false when there was none. */
@@ -175,7 +173,7 @@ public final class DealerStore {
 
     /**
      * Checks a code as the app sends it (a number, so leading zeros are gone) for the token's user; a valid
-     * code is used up and completes the token's sign-in.
+     * code is used up.
      */
     public synchronized CodeCheck checkCode(Token token, Integer otp) {
         Code code = codes.get(token.userName);
@@ -190,7 +188,6 @@ public final class DealerStore {
             return CodeCheck.WRONG;
         }
         codes.remove(token.userName);
-        token.verified = true;
         return CodeCheck.VALID;
     }
 

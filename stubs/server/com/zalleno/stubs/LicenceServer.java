@@ -3,7 +3,7 @@
  * endpoints (/CSSNService/CardProcessor/...) and the connect service (/AssureIDService: /subscriptions,
  * /Document/...). It is a licence server's stand-in and holds no key, account or subscription, so it
  * always refuses, in the forms the SDK reads: the licence reply carries every key with the key not
- * activated; the subscription list holds the caller's one subscription, not active; the processing
+ * activated; the subscription list answers 401 and lists no subscription, for any credentials; the processing
  * reply's authorization code is negative (nothing is processed); the connect documents are forbidden.
  * It reads what each request brings (licence key, credentials, multipart images and barcode,
  * subscription id) and keeps it in received() for the tests.
@@ -21,7 +21,6 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -112,11 +111,9 @@ public final class LicenceServer {
             StubServer.reply(exchange, 401, "application/json", "{\"Message\":\"Authorization has been denied for this request.\"}");
             return;
         }
-        String user = request.credential.substring(0, request.credential.indexOf(':'));
         if (request.path.endsWith("/subscriptions") && request.method.equals("GET")) {
-            String id = UUID.nameUUIDFromBytes(user.getBytes(StandardCharsets.UTF_8)).toString();
-            StubServer.reply(exchange, 200, "application/json",
-                    "[{\"Id\":\"" + id + "\",\"Name\":\"" + user.replace("\"", "") + "\",\"IsActive\":false}]");
+            // No account is held, so no subscription is listed; the SDK reads the empty list as its refusal.
+            StubServer.reply(exchange, 401, "application/json", "[]");
         } else if (request.path.contains("/Document/")) {
             StubServer.reply(exchange, 403, "application/json", "{\"Message\":\"The subscription is not active.\"}");
         } else {

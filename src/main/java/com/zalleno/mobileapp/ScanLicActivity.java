@@ -19,9 +19,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 /**
- * Scans a driver's licence: the region from RegionList, the SDK's licence check, the front with the
- * card camera, the back with the barcode camera, then the ID check (scanner type 1) or the SDK's
- * server processing, and the prefilled CustomerActivity.
+ * Scans a driver's license: the region from RegionList, the SDK's licence check, the front with the
+ * card camera, the back with the barcode camera (USA and Canada) or the card camera (other regions),
+ * then the ID check (scanner type 1, with a barcode) or the SDK's server processing, and the prefilled
+ * CustomerActivity.
  */
 public class ScanLicActivity extends SdkScanActivity {
     private static final int REQUEST_REGION = 1;
@@ -35,7 +36,8 @@ public class ScanLicActivity extends SdkScanActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle("Licence scan");
+        setTitle("License scan");
+        DataContext.getInstance().setProcessedLicenseCard(null);
         startActivityForResult(new Intent(this, RegionList.class), REQUEST_REGION);
     }
 
@@ -50,7 +52,7 @@ public class ScanLicActivity extends SdkScanActivity {
             if (data != null && "1".equals(data.getStringExtra("success"))) {
                 showCustomer(data.getStringExtra("data"));
             } else {
-                Toast.makeText(this, "The ID check of this licence failed.", Toast.LENGTH_LONG).show();
+                Toast.makeText(this, "The ID check of this license failed.", Toast.LENGTH_LONG).show();
                 finish();
             }
         }
@@ -66,11 +68,7 @@ public class ScanLicActivity extends SdkScanActivity {
 
     @Override
     protected void showCamera() {
-        if (backSide) {
-            controller.showCameraInterfacePDF417(this, 0, region);
-        } else {
-            controller.showManualCameraInterface(this, 0, region, false);
-        }
+        controller.showCameraInterface(this, 0, region, backSide);
     }
 
     @Override
@@ -83,7 +81,8 @@ public class ScanLicActivity extends SdkScanActivity {
         } else {
             model.setBackSideCardImage(bitmap);
             backCaptured = true;
-            if (barcode != null) {
+            // Only USA and Canada licences carry a PDF417 barcode on the back.
+            if (barcode != null || (region != 0 && region != 1)) {
                 processLicence();
             }
         }
@@ -99,7 +98,7 @@ public class ScanLicActivity extends SdkScanActivity {
 
     private void processLicence() {
         ScanActivityModel model = DataContext.getInstance().getMainActivityModel();
-        if (Preferences.getScannerType(this) == 1) {
+        if (Preferences.getScannerType(this) == 1 && barcode != null) {
             ApiURL.BASE_URL_ID_CHECK = getString(R.string.id_check_host);
             Intent intent = new Intent(this, ScanResultActivity.class);
             intent.putExtra("locationID", getString(R.string.id_check_location_id));

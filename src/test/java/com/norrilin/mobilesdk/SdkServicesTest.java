@@ -3,6 +3,7 @@ package com.norrilin.mobilesdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,11 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -105,13 +104,18 @@ public class SdkServicesTest {
 
     @Test
     public void subscriptionWithCredentialsIsRefused() throws Exception {
-        NorrilinAndroidMobileSDKController.getInstance(activity, "dealer17", "secret", "", CONNECT_URL)
-                .setNorrilinErrorListener(errorListener);
+        NorrilinAndroidMobileSDKController sdk = NorrilinAndroidMobileSDKController.getInstance(activity, "dealer17", "secret", "", CONNECT_URL);
+        sdk.setNorrilinErrorListener(errorListener);
         waitFor(() -> !errors.isEmpty());
 
         assertEquals("1 Unable to authentication subscription", errors.get(0));
         List<LicenceServer.Received> asked = LicenceServer.received("/AssureIDService/subscriptions");
         assertEquals("dealer17:secret", asked.get(asked.size() - 1).credential);
+        assertFalse(sdk.isAssureIDAllowed());
+        assertFalse(sdk.isSDKValidated());
+        // Location authentication stays behind its licence gate: no location permission is asked for.
+        sdk.enableLocationAuthentication(activity);
+        assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test
@@ -169,8 +173,8 @@ public class SdkServicesTest {
 
         LicenceServer.Received instance = LicenceServer.received("/AssureIDService/Document/Instance").get(instancesBefore);
         assertEquals("dealer21:secret", instance.credential);
-        // The key was empty, so the chain asks for the first subscription the stand-in listed.
-        assertEquals(UUID.nameUUIDFromBytes("dealer21".getBytes(StandardCharsets.UTF_8)).toString(), instance.text("SubscriptionId"));
+        // The stand-in listed no subscription, so the chain sends the empty key it was given.
+        assertEquals("", instance.text("SubscriptionId"));
 
         sdk.deleteInstanceConnectServices(activity, "instance-21");
         waitFor(() -> !results.isEmpty());

@@ -45,14 +45,14 @@ public class DocumentScanTest {
     }
 
     /** Opens the document scan and waits for the licence refusal, titled with the document's description. */
-    private static ScanOtherDocActivity open(Intent intent) throws Exception {
+    static ScanOtherDocActivity open(Intent intent) throws Exception {
         ScanOtherDocActivity scan = Robolectric.buildActivity(ScanOtherDocActivity.class, intent).setup().get();
         assertEquals("Invalid License Key", Dialogs.message(Dialogs.titled(intent.getStringExtra("documentdescription"))));
         return scan;
     }
 
     /** The card camera's crop of a page, for any document type: it reports the type it found (0, an ID). */
-    private static String upload(ScanOtherDocActivity scan) throws Exception {
+    static String upload(ScanOtherDocActivity scan) throws Exception {
         Bitmap page = Bitmap.createBitmap(80, 50, Bitmap.Config.ARGB_8888);
         page.eraseColor(Color.WHITE);
         scan.onCardCroppingFinish(page, false, 0, new HashMap<>());

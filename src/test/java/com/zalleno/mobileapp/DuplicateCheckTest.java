@@ -14,12 +14,12 @@ import android.widget.ListView;
 
 import com.norrilin.mobilesdk.CardRepliesTest;
 import com.norrilin.mobilesdk.DriversLicenseCard;
+import com.norrilin.mobilesdk.NorrilinAndroidMobileSDKController;
 import com.zalleno.mobileapp.util.DataContext;
 import com.zalleno.stubs.CustomerServer;
 import com.zalleno.stubs.CustomerStore;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +35,8 @@ import java.util.Map;
  * The duplicate check before a scanned customer is uploaded (job 11): CustomerActivity signs in to the
  * gateway again, asks FindDuplicates, and CusDuplicateActivity lets the user add to a customer found or
  * make a new one. It starts where the licence scan (behind the SDK's licence check) hands over: the
- * processed card in DataContext and CustomerActivity opened with fromScan.
+ * processed card in DataContext and CustomerActivity opened with fromScan, for a user who signs in with
+ * or without a one-time code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DuplicateCheckTest {
@@ -44,14 +45,10 @@ public class DuplicateCheckTest {
     private CustomerActivity screen;
     private ShadowActivity.IntentForResult duplicateCheck;
 
-    @Before
-    public void signIn() throws Exception {
-        SignedIn.as("sales1", "Harbor#2024");
-    }
-
     @After
     public void forgetCard() {
         DataContext.getInstance().setProcessedLicenseCard(null);
+        NorrilinAndroidMobileSDKController.cleanup();
     }
 
     /** Opens CustomerActivity with a scanned licence, taps Upload and opens the duplicates screen it starts. */
@@ -66,6 +63,7 @@ public class DuplicateCheckTest {
         assertEquals(first, ((EditText) screen.findViewById(R.id.first_name)).getText().toString());
         ((EditText) screen.findViewById(R.id.mobile_phone)).setText("603-555-0180");
         ((EditText) screen.findViewById(R.id.email)).setText("scan@example.com");
+        ((EditText) screen.findViewById(R.id.stock_number)).setText("H-2291");
 
         screen.findViewById(R.id.btn_customer_upload).performClick();
         duplicateCheck = Poll.until(() -> shadowOf(screen).getNextStartedActivityForResult());
@@ -91,6 +89,7 @@ public class DuplicateCheckTest {
 
     @Test
     public void pickingTheDuplicateAddsTheScanToIt() throws Exception {
+        SignedIn.as("sales1", "Harbor#2024");
         CusDuplicateActivity duplicates = scanAndUpload("Omar", "Haddad", "3 mill lane");
         ListView list = duplicates.findViewById(R.id.listview);
         assertEquals("Haddad", ((Map<?, ?>) list.getAdapter().getItem(0)).get("LastName"));
@@ -103,6 +102,7 @@ public class DuplicateCheckTest {
 
     @Test
     public void createNewMakesAnotherCustomer() throws Exception {
+        SignedIn.as("sales1", "Harbor#2024");
         CusDuplicateActivity duplicates = scanAndUpload("Priya", "Natarajan", "9 Elm Row");
         duplicates.findViewById(R.id.btn_create_new).performClick();
 
@@ -111,5 +111,18 @@ public class DuplicateCheckTest {
         assertEquals("Natarajan", CustomerServer.store().customer(id).get("lastname"));
         assertNull(CustomerServer.store().customer(id).get("buyerid"));
         assertEquals(List.of("LicenseImage", "FaceImage"), imageTypes(id));
+    }
+
+    @Test
+    public void codeUserUploadsTheScanAndThenADocument() throws Exception {
+        SignedIn.withCode("manager1", "Harbor#Mfa7", "555-0199");
+        CusDuplicateActivity duplicates = scanAndUpload("Grace", "Mbeki", "12 Quay Street");
+        duplicates.findViewById(R.id.btn_create_new).performClick();
+
+        int id = upload(duplicates);
+        assertEquals("Mbeki", CustomerServer.store().customer(id).get("lastname"));
+        ScanOtherDocActivity scan = DocumentScanTest.open(new Intent(context, ScanOtherDocActivity.class)
+                .putExtra("customerid", String.valueOf(id)).putExtra("documentdescription", "Pay Stub").putExtra("documenttype", "5"));
+        assertEquals("Document uploaded.", DocumentScanTest.upload(scan));
     }
 }

@@ -45,7 +45,7 @@ public class HomeTest {
     @Before
     public void signedIn() throws Exception {
         StubServer.start();
-        token = DealerServer.store().issueToken("sales1", true);
+        token = DealerServer.store().issueToken("sales1");
         Preferences.setIsLoggedIn(context, 1);
         Preferences.setUserName(context, "sales1");
         Preferences.setPassword(context, "Harbor#2024");

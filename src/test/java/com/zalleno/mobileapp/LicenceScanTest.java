@@ -88,7 +88,7 @@ public class LicenceScanTest {
         regions.findViewById(region).performClick();
         assertTrue(regions.isFinishing());
         shadowOf(scan).receiveResult(pick.intent, shadowOf(regions).getResultCode(), shadowOf(regions).getResultIntent());
-        assertNotNull(Dialogs.titled("Licence scan"));
+        assertNotNull(Dialogs.titled("License scan"));
         return scan;
     }
 
@@ -97,6 +97,13 @@ public class LicenceScanTest {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         return bitmap;
+    }
+
+    /** The card the SDK's processing would send back for Rosa Reyes's licence. */
+    private static DriversLicenseCard processedCard() {
+        return DriversLicenseCard.licenseCardWithJson("{\"NameFirst\":\"Rosa\",\"NameLast\":\"Reyes\","
+                + "\"Address\":\"5 Anchor Way\",\"State\":\"NH\",\"license\":\"R4452013\","
+                + "\"ExpirationDate4\":\"08/31/2030\",\"FaceImage\":" + CardRepliesTest.jpeg(Color.GRAY) + "}", 1);
     }
 
     /** What the card camera and the barcode camera hand the screen: the front, then the barcode and the back. */
@@ -113,7 +120,7 @@ public class LicenceScanTest {
         assertEquals(3, DataContext.getInstance().getCardRegion());
         List<LicenceServer.Received> asked = LicenceServer.received("/CSSNService/CardProcessor/GetLicenseDetails");
         assertEquals(context.getString(R.string.sdk_license_key), asked.get(asked.size() - 1).credential);
-        AlertDialog refusal = Dialogs.titled("Licence scan");
+        AlertDialog refusal = Dialogs.titled("License scan");
         assertEquals("Invalid License Key", Dialogs.message(refusal));
         Dialogs.tap(refusal, DialogInterface.BUTTON_POSITIVE);
         assertTrue(scan.isFinishing());
@@ -132,9 +139,7 @@ public class LicenceScanTest {
         // The stand-in refuses the processing too; the card it would have sent back is handed over.
         assertNotNull(Poll.until(() -> "The license key is not activated.".equals(
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
-        scan.processImageServiceCompleted(DriversLicenseCard.licenseCardWithJson("{\"NameFirst\":\"Rosa\","
-                + "\"NameLast\":\"Reyes\",\"Address\":\"5 Anchor Way\",\"State\":\"NH\",\"license\":\"R4452013\","
-                + "\"ExpirationDate4\":\"08/31/2030\",\"FaceImage\":" + CardRepliesTest.jpeg(Color.GRAY) + "}", 1));
+        scan.processImageServiceCompleted(processedCard());
 
         Intent next = shadowOf(scan).getNextStartedActivity();
         assertTrue(next.getBooleanExtra("fromScan", false));
@@ -174,8 +179,10 @@ public class LicenceScanTest {
     }
 
     @Test
-    public void idCheckScannerSendsTheBarcodeAndItsResultPrefillsTheCustomer() throws Exception {
+    public void idCheckScannerSendsTheBarcodeAndOnlyItsResultPrefillsTheCustomer() throws Exception {
         Preferences.setScannerType(context, 1);
+        // An earlier scan's processed card, which this scan must not show.
+        DataContext.getInstance().setProcessedLicenseCard(processedCard());
         ScanLicActivity scan = scan(new Intent(context, ScanLicActivity.class).putExtra("customerid", "1001")
                 .putExtra("cobuyer", 0), R.id.USA);
         ShadowActivity.IntentForResult check = idCheck(scan);
@@ -194,6 +201,24 @@ public class LicenceScanTest {
         CustomerActivity customer = Robolectric.buildActivity(CustomerActivity.class, next).setup().get();
         assertEquals("Tom", ((EditText) customer.findViewById(R.id.first_name)).getText().toString());
         assertEquals("W7654321", ((EditText) customer.findViewById(R.id.license_number)).getText().toString());
+        assertEquals("", ((EditText) customer.findViewById(R.id.address)).getText().toString());
+    }
+
+    @Test
+    public void licenceWithoutBarcodeIsProcessedFromBothSidesWhateverTheScanner() throws Exception {
+        Preferences.setScannerType(context, 1);
+        ScanLicActivity scan = scan(homeScan(), R.id.Europe);
+        String processing = "/CSSNService/CardProcessor/ProcessDLDuplex/3/";
+        int sent = LicenceServer.received(processing).size();
+        // The card camera hands over the front, then the back.
+        scan.onCardCroppingFinish(card(Color.BLUE, 60, 40), false, 0, new HashMap<>());
+        scan.onCardCroppingFinish(card(Color.GREEN, 60, 40), false, 0, new HashMap<>());
+
+        assertNotNull(Poll.until(() -> LicenceServer.received(processing).size() > sent));
+        assertEquals("backSideCardPhoto.JPEG", LicenceServer.received(processing).get(sent).parts.get("file2").fileName);
+        scan.processImageServiceCompleted(processedCard());
+        CustomerActivity customer = Robolectric.buildActivity(CustomerActivity.class, shadowOf(scan).getNextStartedActivity()).setup().get();
+        assertEquals("Reyes", ((EditText) customer.findViewById(R.id.last_name)).getText().toString());
     }
 
     @Test
@@ -203,7 +228,7 @@ public class LicenceScanTest {
         ShadowActivity.IntentForResult check = idCheck(scan);
 
         shadowOf(scan).receiveResult(check.intent, Activity.RESULT_OK, new Intent().putExtra("success", "0"));
-        assertEquals("The ID check of this licence failed.", ShadowToast.getTextOfLatestToast());
+        assertEquals("The ID check of this license failed.", ShadowToast.getTextOfLatestToast());
         assertTrue(scan.isFinishing());
         // Nothing was started after the ID check.
         assertSame(check.intent, shadowOf(scan).peekNextStartedActivity());

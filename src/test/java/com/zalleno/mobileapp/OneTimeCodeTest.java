@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.EditText;
 
 import com.zalleno.mobileapp.network.Preferences;
@@ -24,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
 
 /**
  * The sign-in one-time code (jobs 3, 4 and the token refresh of 5): the user who needs a code signs
@@ -51,18 +50,14 @@ public class OneTimeCodeTest {
         });
     }
 
-    /** The last code sent to the user's phone, as the server's log has it. */
+    /** The last code sent to the user's phone. */
     private static String lastCode() {
-        List<String> messages = DealerServer.store().messagesTo(PHONE);
-        return messages.get(messages.size() - 1).replaceAll("\\D*(\\d{6}).*", "$1");
+        return SignedIn.lastCode(PHONE);
     }
 
     /** Signs in as the user who needs a code, accepts the channel dialog, and returns the code screen's intent. */
-    private Intent signInAndSendCode() throws InterruptedException {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.input_email)).setText("manager1");
-        ((EditText) login.findViewById(R.id.input_password)).setText("Harbor#Mfa7");
-        login.findViewById(R.id.btn_login).performClick();
+    private Intent signInAndSendCode() throws Exception {
+        LoginActivity login = SignedIn.submit("manager1", "Harbor#Mfa7");
 
         AlertDialog channels = dialogTitled("Login OTP");
         assertEquals(context.getString(R.string.email_and_phone_otp_msg), shadowOf(channels).getMessage().toString());
@@ -118,6 +113,7 @@ public class OneTimeCodeTest {
     @Test
     public void resendSendsANewCode() throws Exception {
         ConfirmOTPActivity confirm = Robolectric.buildActivity(ConfirmOTPActivity.class, signInAndSendCode()).setup().get();
+        assertEquals(Color.WHITE, TextPreQualificationTest.toolbarTitleColor(confirm));
         int sent = DealerServer.store().messagesTo(PHONE).size();
 
         confirm.findViewById(R.id.tvResend).performClick();

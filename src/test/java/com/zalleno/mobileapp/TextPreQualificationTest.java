@@ -5,10 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.zalleno.stubs.LenderServer;
 
@@ -45,9 +51,22 @@ public class TextPreQualificationTest {
         screen = Robolectric.buildActivity(TextPreQualificationActivity.class, intent).setup().get();
     }
 
+    /** The colour of the title on the screen's toolbar. */
+    static int toolbarTitleColor(Activity screen) {
+        Toolbar toolbar = screen.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (child instanceof TextView && toolbar.getTitle().equals(((TextView) child).getText())) {
+                return ((TextView) child).getCurrentTextColor();
+            }
+        }
+        throw new AssertionError("no title on the toolbar");
+    }
+
     @Test
     public void sendTextsTheLinkThenOpensDocuments() throws Exception {
         open("603-555-0141", 0);
+        assertEquals(Color.WHITE, toolbarTitleColor(screen));
         assertEquals("603-555-0141", ((EditText) screen.findViewById(R.id.edtMobileNumber)).getText().toString());
         screen.findViewById(R.id.btnTextPreQualification).performClick();
 
