@@ -194,6 +194,14 @@ public class ScanResultActivity extends Activity {
 				}
 
 				JSONObject jsonData = new JSONObject();
+				// A non-success status carries no body: the check failed, and the caller is told so.
+				if (response.body() == null) {
+					Intent replyIntent = new Intent();
+					replyIntent.putExtra("success", "0");
+					setResult(RESULT_OK, replyIntent);
+					finish();
+					return;
+				}
 				try {
 					// An Age of 0 counts as a rejection. It clears the license flag and the stored
 					// API key, exactly like a network failure.
@@ -332,6 +340,8 @@ public class ScanResultActivity extends Activity {
 			progressDialog.show();
 		}
 		String idcheckbaseurl = ApiURL.BASE_URL_ID_CHECK;
+		// A bare host name, as the ID check uses it, stands for that host's service URL.
+		if (!idcheckbaseurl.contains("&&")) idcheckbaseurl = "https://" + idcheckbaseurl + "/IDCheckWS/IDCheckWS.asmx&&" + idcheckbaseurl;
 		String[] splitbarurl = idcheckbaseurl.split("\\&\\&");
 
 		idcheckbaseurl = splitbarurl[0];
@@ -411,6 +421,8 @@ public class ScanResultActivity extends Activity {
 			progressDialog.show();
 		}
 		String idcheckbaseurl = ApiURL.BASE_URL_ID_CHECK;
+		// A bare host name, as the ID check uses it, stands for that host's service URL.
+		if (!idcheckbaseurl.contains("&&")) idcheckbaseurl = "https://" + idcheckbaseurl + "/IDCheckWS/IDCheckWS.asmx&&" + idcheckbaseurl;
 		String[] splitbarurl = idcheckbaseurl.split("\\&\\&");
 
 		idcheckbaseurl = splitbarurl[0];

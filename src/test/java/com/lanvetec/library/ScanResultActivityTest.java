@@ -92,9 +92,40 @@ public class ScanResultActivityTest {
     }
 
     @Test
+    public void removeDeviceTakesTheBareHostThatTheIdCheckUses() throws Exception {
+        StubServer.start();
+        ApiURL.BASE_URL_ID_CHECK = "idcheck.example";
+        ScanResultActivity activity = start(idCheckIntent().putExtra("appID", "bare-host-app").putExtra("operation", "RemoveDevice"));
+
+        assertEquals("0", shadowOf(activity).getResultIntent().getStringExtra("success"));
+        assertEquals("bare-host-app", IdCheckServer.lastRequest("RemoveDevice").get("applicationIdentifier"));
+    }
+
+    @Test
+    public void removeDeviceAfterAnIdCheckGoesToItsOwnUrl() throws Exception {
+        StubServer.start();
+        ApiURL.BASE_URL_ID_CHECK = "unknown-host.example";
+        start(idCheckIntent());
+        ApiURL.BASE_URL_ID_CHECK = "https://idcheck.example/IDCheckWS/IDCheckWS.asmx&&idcheck.example";
+        start(idCheckIntent().putExtra("appID", "second-client-app").putExtra("operation", "RemoveDevice"));
+
+        assertEquals("second-client-app", IdCheckServer.lastRequest("RemoveDevice").get("applicationIdentifier"));
+    }
+
+    @Test
+    public void idCheckErrorStatusIsAFailedCheck() throws Exception {
+        ApiURL.BASE_URL_ID_CHECK = "idcheck.example";
+        handReply(500, "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><soap:Fault>"
+                + "<faultstring>Server was unable to process request.</faultstring></soap:Fault></soap:Body></soap:Envelope>");
+        ScanResultActivity activity = start(idCheckIntent());
+
+        assertEquals("0", shadowOf(activity).getResultIntent().getStringExtra("success"));
+    }
+
+    @Test
     public void resultReplyBecomesTheDataThatCustomerScreenReads() throws Exception {
         ApiURL.BASE_URL_ID_CHECK = "idcheck.example";
-        handReply("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+        handReply(200, "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
                 + "<ProcessDataResponse xmlns=\"http://idcheck.example/IDCheckWS\"><ProcessDataResult>"
                 + "<Age>40</Age><FirstName>JANE</FirstName><LastName>DOE</LastName><Address1>12 MAPLE STREET</Address1>"
                 + "<City>RICHMOND</City><State>VA</State><PostalCode>23219</PostalCode><DLIDNumberRaw>D1234567</DLIDNumberRaw>"
@@ -125,10 +156,10 @@ public class ScanResultActivityTest {
                 .putExtra("scanData", LICENCE.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Puts a client in APIFactory that answers every call with the given reply, without a server. */
-    private static void handReply(String xml) throws Exception {
+    /** Puts a client in APIFactory that answers every call with the given status and reply, without a server. */
+    private static void handReply(int code, String xml) throws Exception {
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> new okhttp3.Response.Builder()
-                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(code).message("OK")
                 .body(ResponseBody.create(MediaType.get("text/xml; charset=utf-8"), xml)).build()).build();
         Field retrofit = APIFactory.class.getDeclaredField("retrofit");
         retrofit.setAccessible(true);

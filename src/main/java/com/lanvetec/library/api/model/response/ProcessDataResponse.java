@@ -8,7 +8,7 @@ import org.simpleframework.xml.Root;
  * ProcessData uses its own service namespace, not the tempuri.org namespace the other operations
  * use.
  */
-@Root(name = "`", strict = false)
+@Root(name = "ProcessDataResponse", strict = false)
 @Namespace(reference = "http://icmobil.com/IDCheckWS", prefix = "xmlns")
 public class ProcessDataResponse {
     /**
