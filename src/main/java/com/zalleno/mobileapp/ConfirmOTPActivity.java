@@ -233,7 +233,7 @@ public class ConfirmOTPActivity extends AppCompatActivity {
                     @Override
                     public void unknownError(Throwable t) {
                         hideProgressDialog(btnVerify);
-                        Log.e("Niv", t.getMessage());
+                        Log.e("Niv", String.valueOf(t.getMessage()));
                         Util.showToastMsg(ConfirmOTPActivity.this, getString(R.string.something_went_wrong));
                     }
                 });
@@ -324,7 +324,7 @@ public class ConfirmOTPActivity extends AppCompatActivity {
                     @Override
                     public void unknownError(Throwable t) {
                         hideProgressDialog(tvResend);
-                        Log.e("Niv", t.getMessage());
+                        Log.e("Niv", String.valueOf(t.getMessage()));
                         Util.showToastMsg(ConfirmOTPActivity.this, getString(R.string.something_went_wrong));
                     }
                 });
@@ -381,7 +381,7 @@ public class ConfirmOTPActivity extends AppCompatActivity {
                     @Override
                     public void unknownError(Throwable t) {
                         hideProgressDialog(null);
-                        Log.e("Niv", t.getMessage());
+                        Log.e("Niv", String.valueOf(t.getMessage()));
                         Util.showToastMsg(mContext, getString(R.string.something_went_wrong));
                     }
                 });
@@ -442,7 +442,7 @@ public class ConfirmOTPActivity extends AppCompatActivity {
                     public void unknownError(Throwable t) {
                         Preferences.setHasAuthorizedDocument(getApplicationContext(), false);
                         hideProgressDialog(btnVerify);
-                        Log.e("Niv", t.getMessage());
+                        Log.e("Niv", String.valueOf(t.getMessage()));
                         Toast.makeText(ConfirmOTPActivity.this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -525,7 +525,7 @@ public class ConfirmOTPActivity extends AppCompatActivity {
                     public void unknownError(Throwable t) {
                         Preferences.setHasNewDealerSettings(getApplicationContext(), false);
                         hideProgressDialog(btnVerify);
-                        Log.e("Niv", t.getMessage());
+                        Log.e("Niv", String.valueOf(t.getMessage()));
                         Toast.makeText(ConfirmOTPActivity.this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                         startActivityAfterCleanup(MainActivity.class);
                     }
@@ -602,7 +602,7 @@ public class ConfirmOTPActivity extends AppCompatActivity {
                     }
                 });
             } catch (Exception e) {
-                Log.d("ValidDocsTask", e.getLocalizedMessage());
+                Log.d("ValidDocsTask", String.valueOf(e.getLocalizedMessage()));
             }
 
         }
@@ -639,7 +639,7 @@ public class ConfirmOTPActivity extends AppCompatActivity {
                 Log.d("JSON", "Failed to download file");
             }
         } catch (Exception e) {
-            Log.d("readJSONFeed", e.getLocalizedMessage());
+            Log.d("readJSONFeed", String.valueOf(e.getLocalizedMessage()));
         }
         return stringBuilder.toString();
     }

@@ -189,7 +189,7 @@ public class CusLookupActivity extends MenuActivity {
                 Log.d("JSON", "Failed to download file");
             }
         } catch (Exception e) {
-            Log.d("readJSONFeed", e.getLocalizedMessage());
+            Log.d("readJSONFeed", String.valueOf(e.getLocalizedMessage()));
         }
         return stringBuilder.toString();
     }
@@ -279,7 +279,7 @@ public class CusLookupActivity extends MenuActivity {
                     @Override
                     public void unknownError(Throwable e) {
                         hideProgressDialog();
-                        Log.e("Dana", e.getMessage());
+                        Log.e("Dana", String.valueOf(e.getMessage()));
                         Toast.makeText(CusLookupActivity.this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                     }
 
@@ -342,7 +342,7 @@ public class CusLookupActivity extends MenuActivity {
                     @Override
                     public void unknownError(Throwable e) {
                         hideProgressDialog();
-                        Log.e("Dana", e.getMessage());
+                        Log.e("Dana", String.valueOf(e.getMessage()));
                         Toast.makeText(mContext, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                     }
 

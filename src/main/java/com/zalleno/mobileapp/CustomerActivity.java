@@ -196,7 +196,7 @@ public class CustomerActivity extends MenuActivity {
                 Log.d("JSON", "Failed to download file");
             }
         } catch (Exception e) {
-            Log.d("readJSONFeed", e.getLocalizedMessage());
+            Log.d("readJSONFeed", String.valueOf(e.getLocalizedMessage()));
         }
         return stringBuilder.toString();
     }
@@ -285,7 +285,7 @@ public class CustomerActivity extends MenuActivity {
                 Log.d("JSON", "Failed to download file");
             }
         } catch (Exception e) {
-            Log.d("readJSONFeed", e.getLocalizedMessage());
+            Log.d("readJSONFeed", String.valueOf(e.getLocalizedMessage()));
         }
         return stringBuilder.toString();
     }
@@ -360,7 +360,7 @@ public class CustomerActivity extends MenuActivity {
                 Log.d("JSON", "Failed to download file");
             }
         } catch (Exception e) {
-            Log.d("readJSONFeed", e.getLocalizedMessage());
+            Log.d("readJSONFeed", String.valueOf(e.getLocalizedMessage()));
         }
         return stringBuilder.toString();
     }
@@ -474,7 +474,7 @@ public class CustomerActivity extends MenuActivity {
                 Log.d("JSON", "Failed to download file");
             }
         } catch (Exception e) {
-            Log.d("readJSONFeed", e.getLocalizedMessage());
+            Log.d("readJSONFeed", String.valueOf(e.getLocalizedMessage()));
         }
         return stringBuilder.toString();
     }
@@ -756,10 +756,10 @@ public class CustomerActivity extends MenuActivity {
                     byteArray = stream.toByteArray();
                     license = Base64.encodeToString(byteArray, Base64.DEFAULT);
                 } catch (Exception e) {
-                Log.d("readJSONFeed", e.getLocalizedMessage());
+                Log.d("readJSONFeed", String.valueOf(e.getLocalizedMessage()));
                 }
             } catch (Exception e) {
-            Log.d("readJSONFeed", e.getLocalizedMessage());
+            Log.d("readJSONFeed", String.valueOf(e.getLocalizedMessage()));
             }
         }
     }
@@ -1026,7 +1026,7 @@ public class CustomerActivity extends MenuActivity {
                     public void unknownError(Throwable throwable) {
                         hideProgressDialog();
                         _customerUploadButton.setClickable(true);
-                        Log.e("Alex", throwable.getMessage());
+                        Log.e("Alex", String.valueOf(throwable.getMessage()));
                         throwable.printStackTrace();
                         Toast.makeText(CustomerActivity.this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                     }
@@ -1088,7 +1088,7 @@ public class CustomerActivity extends MenuActivity {
                     public void unknownError(Throwable throwable) {
                         hideProgressDialog();
                         _customerUploadButton.setClickable(true);
-                        Log.e("Alex", throwable.getMessage());
+                        Log.e("Alex", String.valueOf(throwable.getMessage()));
                         throwable.printStackTrace();
                         Toast.makeText(CustomerActivity.this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                     }
@@ -1154,7 +1154,7 @@ public class CustomerActivity extends MenuActivity {
                     @Override
                     public void unknownError(Throwable throwable) {
                         hideProgressDialog();
-                        Log.e("Alex", throwable.getMessage());
+                        Log.e("Alex", String.valueOf(throwable.getMessage()));
                         Toast.makeText(mContext, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                     }
                 });

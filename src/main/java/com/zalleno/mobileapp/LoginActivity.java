@@ -187,7 +187,7 @@ public class LoginActivity extends AppCompatActivity {
                 android.util.Log.d("JSON", "Failed to download file");
             }
         } catch (Exception e) {
-            android.util.Log.d("readJSONFeed", e.getLocalizedMessage());
+            android.util.Log.d("readJSONFeed", String.valueOf(e.getLocalizedMessage()));
         }
         return stringBuilder.toString();
     }
@@ -317,7 +317,7 @@ public class LoginActivity extends AppCompatActivity {
                                @Override
                                public void unknownError(Throwable t) {
                                    hideProgressDialog(_loginButton);
-                                   Log.e("Niv", t.getMessage());
+                                   Log.e("Niv", String.valueOf(t.getMessage()));
                                    Util.showToastMsg(LoginActivity.this, getString(R.string.something_went_wrong));
                                }
 
@@ -412,7 +412,7 @@ public class LoginActivity extends AppCompatActivity {
                                @Override
                                public void unknownError(Throwable t) {
                                    hideProgressDialog(_loginButton);
-                                   Log.e("Niv", t.getMessage());
+                                   Log.e("Niv", String.valueOf(t.getMessage()));
                                    Util.showToastMsg(LoginActivity.this, getString(R.string.something_went_wrong));
 
                                }
@@ -477,7 +477,7 @@ public class LoginActivity extends AppCompatActivity {
                                public void unknownError(Throwable t) {
                                    Preferences.setHasAuthorizedDocument(getApplicationContext(), false);
                                    hideProgressDialog(_loginButton);
-                                   Log.e("Niv", t.getMessage());
+                                   Log.e("Niv", String.valueOf(t.getMessage()));
                                    Toast.makeText(LoginActivity.this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                                }
                            }
@@ -566,7 +566,7 @@ public class LoginActivity extends AppCompatActivity {
                                public void unknownError(Throwable t) {
                                    Preferences.setHasNewDealerSettings(getApplicationContext(), false);
                                    hideProgressDialog(_loginButton);
-                                   Log.e("Niv", t.getMessage());
+                                   Log.e("Niv", String.valueOf(t.getMessage()));
                                    Toast.makeText(LoginActivity.this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                                    startActivityAfterCleanup(MainActivity.class);
                                }
@@ -716,7 +716,7 @@ public class LoginActivity extends AppCompatActivity {
                 android.util.Log.d("JSON", "Failed to download file");
             }
         } catch (Exception e) {
-            android.util.Log.d("readJSONFeed", e.getLocalizedMessage());
+            android.util.Log.d("readJSONFeed", String.valueOf(e.getLocalizedMessage()));
         }
         return stringBuilder.toString();
     }
@@ -755,7 +755,7 @@ public class LoginActivity extends AppCompatActivity {
                 android.util.Log.d("JSON", "Failed to download file");
             }
         } catch (Exception e) {
-            android.util.Log.d("readJSONFeed", e.getLocalizedMessage());
+            android.util.Log.d("readJSONFeed", String.valueOf(e.getLocalizedMessage()));
         }
         return stringBuilder.toString();
     }
@@ -855,7 +855,7 @@ public class LoginActivity extends AppCompatActivity {
 
             } catch (Exception e) {
 
-                Log.d("ValidDocsTask", e.getLocalizedMessage());
+                Log.d("ValidDocsTask", String.valueOf(e.getLocalizedMessage()));
 
             }
 

@@ -125,7 +125,7 @@ public class MainActivity extends MenuActivity {
                 Log.d("JSON", "Failed to download file");
             }
         } catch (Exception e) {
-            Log.d("readJSONFeed", e.getLocalizedMessage());
+            Log.d("readJSONFeed", String.valueOf(e.getLocalizedMessage()));
         }
         return stringBuilder.toString();
     }
@@ -195,7 +195,7 @@ public class MainActivity extends MenuActivity {
                     }
                 });
             } catch (Exception ex) {
-                Log.d("ValidDocsTask", ex.getLocalizedMessage());
+                Log.d("ValidDocsTask", String.valueOf(ex.getLocalizedMessage()));
             }
         }
     }
@@ -223,7 +223,7 @@ public class MainActivity extends MenuActivity {
                 Log.d("JSON", "Failed to download file");
             }
         } catch (Exception e) {
-            Log.d("readJSONFeed", e.getLocalizedMessage());
+            Log.d("readJSONFeed", String.valueOf(e.getLocalizedMessage()));
         }
         return stringBuilder.toString();
     }
@@ -408,7 +408,7 @@ public class MainActivity extends MenuActivity {
             @Override
             public void unknownError(Throwable t) {
                 Preferences.setHasAuthorizedDocument(getApplicationContext(),false);
-                Log.e("Niv",t.getMessage());
+                Log.e("Niv",String.valueOf(t.getMessage()));
             }
         });
     }
@@ -471,7 +471,7 @@ public class MainActivity extends MenuActivity {
             @Override
             public void unknownError(Throwable t) {
                 Preferences.setHasNewDealerSettings(getApplicationContext(),false);
-                Log.e("Niv",t.getMessage());
+                Log.e("Niv",String.valueOf(t.getMessage()));
             }
         });
     }
@@ -515,7 +515,7 @@ public class MainActivity extends MenuActivity {
 
             @Override
             public void unknownError(Throwable t) {
-                Log.e("Niv", t.getMessage());
+                Log.e("Niv", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -559,7 +559,7 @@ public class MainActivity extends MenuActivity {
             @Override
             public void unknownError(Throwable t) {
                 hideProgressDialog(null);
-                Log.e("Niv",t.getMessage());
+                Log.e("Niv",String.valueOf(t.getMessage()));
                 clearPreferenceAndNavigateUser();
             }
         });

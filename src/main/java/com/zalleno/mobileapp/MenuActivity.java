@@ -165,7 +165,7 @@ public class MenuActivity extends AppCompatActivity {
                     @Override
                     public void unknownError(Throwable e) {
                         hideProgressDialog(null);
-                        Log.e("Niv",e.getMessage());
+                        Log.e("Niv",String.valueOf(e.getMessage()));
                         clearPreferenceAndNavigateUser();
                     }
                 });

@@ -115,7 +115,7 @@ public class TextPreQualificationActivity extends AppCompatActivity {
                 Log.e("URL", "SEND_QR_CODE_URL " + url);
                 new CallSendTextPreQualificationTask().execute(new String[]{url, object.toString()});
             } catch (Exception ex) {
-                Log.e("Sam", ex.getLocalizedMessage());
+                Log.e("Sam", String.valueOf(ex.getLocalizedMessage()));
             }
         });
 
@@ -184,7 +184,7 @@ public class TextPreQualificationActivity extends AppCompatActivity {
                 Log.d("JSON", "Failed to download file");
             }
         } catch (Exception e) {
-            Log.d("readJSONFeed", e.getLocalizedMessage());
+            Log.d("readJSONFeed", String.valueOf(e.getLocalizedMessage()));
         }
         return stringBuilder.toString();
     }
@@ -394,7 +394,7 @@ public class TextPreQualificationActivity extends AppCompatActivity {
                     @Override
                     public void unknownError(Throwable throwable) {
                         hideProgressDialog(null);
-                        Log.e("Sam", throwable.getMessage());
+                        Log.e("Sam", String.valueOf(throwable.getMessage()));
                         clearPreferenceAndNavigateUser();
                     }
                 });
