@@ -88,7 +88,7 @@ public class MainActivity extends MenuActivity {
                     builder.show();
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
         }
     }
 

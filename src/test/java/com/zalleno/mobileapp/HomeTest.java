@@ -91,6 +91,12 @@ public class HomeTest {
         assertEquals("Version 3.10 is available. Please update the app from the store.", shadowOf(dialog).getMessage().toString());
     }
 
+    @Test
+    public void versionReplyWithoutVersionShowsNoDialog() {
+        openHome().onTaskSuccessC("{\"note\":\"Version 3.10 is available.\"}");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
     private static void assertOpens(Intent intent, Class<?> screen, int action, int cobuyer) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         assertEquals(action, intent.getIntExtra("action", -1));
