@@ -19,6 +19,8 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class DealerServer {
 
@@ -27,6 +29,7 @@ public final class DealerServer {
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static DealerStore store;
+    private static final Set<String> DOWN = ConcurrentHashMap.newKeySet();
 
     private DealerServer() {
     }
@@ -87,7 +90,16 @@ public final class DealerServer {
         });
     }
 
-    /** Adds a handler for POSTs to exactly this path; anything else is 404 or 405. */
+    /** Takes the service at this path down (HTTP 503, as the real one answers when it is down), or up again. */
+    public static void down(String path, boolean down) {
+        if (down) {
+            DOWN.add(path);
+        } else {
+            DOWN.remove(path);
+        }
+    }
+
+    /** Adds a handler for POSTs to exactly this path; anything else is 404 or 405, or 503 while it is down. */
     public static void post(HttpsServer server, String path, HttpHandler handler) {
         server.createContext(path, exchange -> {
             try {
@@ -95,6 +107,8 @@ public final class DealerServer {
                     StubServer.reply(exchange, 404, "text/plain", "Not found");
                 } else if (!"POST".equals(exchange.getRequestMethod())) {
                     StubServer.reply(exchange, 405, "text/plain", "POST only");
+                } else if (DOWN.contains(path)) {
+                    StubServer.reply(exchange, 503, "text/plain", "Service unavailable");
                 } else {
                     handler.handle(exchange);
                 }

@@ -136,6 +136,10 @@ public class CusLookupActivity extends MenuActivity {
         protected void onPostExecute(final String result) {
             // Dismissed before any branching so the dialog closes on every outcome.
             progressDialog.dismiss();
+            if (result.isEmpty()) {
+                onTaskFailed("Please try your search again.");
+                return;
+            }
 
             try {
                 JSONObject responseObj = new JSONObject(result);

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zalleno.mobileapp.network.Preferences;
+import com.zalleno.stubs.DealerServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +33,8 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerSearchTest {
+
+    private static final String CUS_LOOKUP = "/PhoneServices/Services/webservices.asmx/CusLookup2";
 
     private final Context context = RuntimeEnvironment.getApplication();
     private CusLookupActivity lookup;
@@ -109,6 +112,20 @@ public class CustomerSearchTest {
 
         AlertDialog error = Dialogs.titled("ERROR");
         assertEquals("Invalid user name or password.", Dialogs.message(error));
+        assertNull(shadowOf(lookup).getNextStartedActivity());
+    }
+
+    @Test
+    public void searchServiceDownShowsAnError() throws Exception {
+        DealerServer.down(CUS_LOOKUP, true);
+        try {
+            Intent intent = new Intent(context, CusLookupActivity.class).putExtra("action", 2).putExtra("cobuyer", 0);
+            lookup = Robolectric.buildActivity(CusLookupActivity.class, intent).setup().get();
+            lookup.findViewById(R.id.btn_customer_search).performClick();
+            assertEquals("Please try your search again.", Dialogs.message(Dialogs.titled("ERROR")));
+        } finally {
+            DealerServer.down(CUS_LOOKUP, false);
+        }
         assertNull(shadowOf(lookup).getNextStartedActivity());
     }
 }
