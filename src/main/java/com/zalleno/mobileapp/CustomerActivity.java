@@ -247,9 +247,12 @@ public class CustomerActivity extends MenuActivity {
                 }
                 Log.e("URL", "FIND_DUPLICATES_URL https://gateway.example/GatewayService/Customer/FindDuplicates");
                 new CallDuplicatesTask().execute("https://gateway.example/GatewayService/Customer/FindDuplicates", token, obj.toString());
+            } else {
+                onTaskFailedLogin();
             }
         } catch (JSONException e) {
             // Something went wrong
+            onTaskFailedLogin();
         }
     }
     public void onTaskFailedLogin() {
@@ -324,6 +327,7 @@ public class CustomerActivity extends MenuActivity {
             startActivityForResult(CusDuplicateIntent, 1);
         } catch (JSONException e) {
             // Something went wrong
+            onTaskFailedDuplicates();
         }
     }
     public void onTaskFailedDuplicates() {
@@ -546,7 +550,7 @@ public class CustomerActivity extends MenuActivity {
                 }
                 catch (Exception e) { e.printStackTrace();
                 }
-                if(DataContext.getInstance().getProcessedLicenseCard()!=null) {
+                if(Preferences.getScannerType(this) == 1 && DataContext.getInstance().getProcessedLicenseCard()!=null) {
                     setResultFields();
                 }
             }

@@ -15,9 +15,11 @@ import android.widget.ListView;
 import com.norrilin.mobilesdk.CardRepliesTest;
 import com.norrilin.mobilesdk.DriversLicenseCard;
 import com.norrilin.mobilesdk.NorrilinAndroidMobileSDKController;
+import com.zalleno.mobileapp.network.Preferences;
 import com.zalleno.mobileapp.util.DataContext;
 import com.zalleno.stubs.CustomerServer;
 import com.zalleno.stubs.CustomerStore;
+import com.zalleno.stubs.DealerServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +44,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class DuplicateCheckTest {
 
+    private static final String FIND_DUPLICATES = "/GatewayService/Customer/FindDuplicates";
+
     private final Context context = RuntimeEnvironment.getApplication();
     private CustomerActivity screen;
     private ShadowActivity.IntentForResult duplicateCheck;
@@ -51,8 +56,8 @@ public class DuplicateCheckTest {
         NorrilinAndroidMobileSDKController.cleanup();
     }
 
-    /** Opens CustomerActivity with a scanned licence, taps Upload and opens the duplicates screen it starts. */
-    private CusDuplicateActivity scanAndUpload(String first, String last, String address) throws Exception {
+    /** Opens CustomerActivity with a scanned licence and taps Upload. */
+    private void scanAndTapUpload(String first, String last, String address) {
         DataContext.getInstance().setProcessedLicenseCard(DriversLicenseCard.licenseCardWithJson("{\"NameFirst\":\""
                 + first + "\",\"NameLast\":\"" + last + "\",\"Address\":\"" + address + "\",\"State\":\"NH\","
                 + "\"license\":\"Z9080706\",\"ExpirationDate4\":\"06/30/2031\",\"FaceImage\":" + CardRepliesTest.jpeg(Color.GRAY)
@@ -66,6 +71,11 @@ public class DuplicateCheckTest {
         ((EditText) screen.findViewById(R.id.stock_number)).setText("H-2291");
 
         screen.findViewById(R.id.btn_customer_upload).performClick();
+    }
+
+    /** Opens CustomerActivity with a scanned licence, taps Upload and opens the duplicates screen it starts. */
+    private CusDuplicateActivity scanAndUpload(String first, String last, String address) throws Exception {
+        scanAndTapUpload(first, last, address);
         duplicateCheck = Poll.until(() -> shadowOf(screen).getNextStartedActivityForResult());
         assertEquals(CusDuplicateActivity.class.getName(), duplicateCheck.intent.getComponent().getClassName());
         return Robolectric.buildActivity(CusDuplicateActivity.class, duplicateCheck.intent).setup().get();
@@ -111,6 +121,37 @@ public class DuplicateCheckTest {
         assertEquals("Natarajan", CustomerServer.store().customer(id).get("lastname"));
         assertNull(CustomerServer.store().customer(id).get("buyerid"));
         assertEquals(List.of("LicenseImage", "FaceImage"), imageTypes(id));
+    }
+
+    @Test
+    public void refusedSignInBeforeTheCheckSaysSo() throws Exception {
+        SignedIn.as("sales1", "Harbor#2024");
+        Preferences.setPassword(context, "wrong");
+        scanAndTapUpload("Omar", "Haddad", "3 mill lane");
+        assertEquals("Please try your search again.", Poll.until(ShadowToast::getTextOfLatestToast));
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void duplicatesServiceDownSaysSo() throws Exception {
+        SignedIn.as("sales1", "Harbor#2024");
+        DealerServer.down(FIND_DUPLICATES, true);
+        try {
+            scanAndTapUpload("Omar", "Haddad", "3 mill lane");
+            assertEquals("Please try your search again.", Poll.until(ShadowToast::getTextOfLatestToast));
+        } finally {
+            DealerServer.down(FIND_DUPLICATES, false);
+        }
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void cardWithoutFaceImageStillOpensFilledIn() {
+        DataContext.getInstance().setProcessedLicenseCard(DriversLicenseCard.licenseCardWithJson(
+                "{\"NameFirst\":\"Omar\",\"NameLast\":\"Haddad\",\"Address\":\"3 mill lane\"}", 0));
+        screen = Robolectric.buildActivity(CustomerActivity.class, new Intent(context, CustomerActivity.class)
+                .putExtra("action", 1).putExtra("cobuyer", 0).putExtra("fromScan", true)).setup().get();
+        assertEquals("Haddad", ((EditText) screen.findViewById(R.id.last_name)).getText().toString());
     }
 
     @Test
