@@ -328,25 +328,25 @@ public class DriversLicenseCard extends Card{
 	}
 
 	/**
-	 * This is boxed, so a missing key leaves the field null rather than false. The same holds for
-	 * idVerified and ocrRead.
+	 * This is boxed, so a missing key leaves the field null, which the getter reads as false. The
+	 * same holds for idVerified and ocrRead.
 	 */
 	@SerializedName("IsBarcodeRead")
 	private Boolean barcodeRead;
 	public boolean getIsBarcodeRead(){
-		return barcodeRead;
+		return barcodeRead != null && barcodeRead;
 	}
 
 	@SerializedName("IsIDVerified")
 	private Boolean idVerified;
 	public boolean getIsIDVerified(){
-		return idVerified;
+		return idVerified != null && idVerified;
 	}
 
 	@SerializedName("IsOcrRead")
 	private Boolean ocrRead;
 	public boolean getIsOcrRead(){
-		return ocrRead;
+		return ocrRead != null && ocrRead;
 	}
 
 	@SerializedName("AuthenticationObject")

@@ -42,7 +42,7 @@ public class FacialData extends Card {
     }
 
     public boolean getFacialMatch(){
-        return facialMatch;
+        return facialMatch != null && facialMatch;
     }
 
     public Boolean getFaceLivelinessDetection()

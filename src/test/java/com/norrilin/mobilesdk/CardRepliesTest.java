@@ -45,6 +45,14 @@ public class CardRepliesTest {
     }
 
     @Test
+    public void driversLicenseReplyWithoutReadFlagsReadsThemAsNotRead() {
+        DriversLicenseCard card = DriversLicenseCard.licenseCardWithJson("{\"NameFirst\":\"JANE\"}", 0);
+        assertFalse(card.getIsBarcodeRead());
+        assertFalse(card.getIsIDVerified());
+        assertFalse(card.getIsOcrRead());
+    }
+
+    @Test
     public void passportReplyIsEmptyOnlyWithoutFirstNameOrNumber() {
         PassportCard passport = PassportCard.NorrilinPassportCardWithJson("{\"NameFirst\":\"\",\"PassportNumber\":\"X1234567\","
                 + "\"Nationality\":\"USA\",\"ReformattedImage\":" + jpeg(Color.BLUE) + "}");
@@ -82,6 +90,11 @@ public class CardRepliesTest {
         assertNull(partial.getTransactionId());
         assertEquals("0", partial.getFacialMatchConfidenceRating());
         assertTrue(FacialData.NorrilinFacialDataWithJson("not json").isEmpty());
+    }
+
+    @Test
+    public void facialReplyWithoutAMatchReadsAsNoMatch() {
+        assertFalse(FacialData.NorrilinFacialDataWithJson("{\"TransactionId\":\"T-9\"}").getFacialMatch());
     }
 
     /** A 40 x 30 JPEG of one colour, as the JSON number array Gson reads into a byte[]. */
