@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 
+import com.norrilin.mobilesdk.util.HttpPostBarcodeDataConnectRequest;
+import com.norrilin.mobilesdk.util.HttpUploadImageConnectRequestTask;
 import com.zalleno.stubs.LicenceServer;
 import com.zalleno.stubs.StubServer;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -144,6 +147,23 @@ public class SdkServicesTest {
     }
 
     @Test
+    public void licenceProcessingOfAFrontOnlyCardHearsTheRefusal() throws Exception {
+        NorrilinAndroidMobileSDKController sdk = NorrilinAndroidMobileSDKController.getInstance(activity, "KEY-20-B");
+        sdk.setNorrilinErrorListener(errorListener);
+        sdk.setWebServiceListener(webServiceListener);
+        waitFor(() -> !errors.isEmpty());
+        errors.clear();
+
+        ProcessImageRequestOptions options = ProcessImageRequestOptions.getInstance();
+        options.norrilinCardType = 0;
+        options.iRegion = 0;
+        sdk.callProcessImageServices(card(Color.BLUE), null, null, activity, options);
+        waitFor(() -> !errors.isEmpty());
+
+        assertEquals("1 The license key is not activated.", errors.get(0));
+    }
+
+    @Test
     public void faceMatchWithoutBothImagesAnswersNoMatchWithTheFaceCamerasLiveness() throws Exception {
         NorrilinAndroidMobileSDKController sdk = NorrilinAndroidMobileSDKController.getInstance(activity);
         sdk.setWebServiceListener(webServiceListener);
@@ -185,6 +205,30 @@ public class SdkServicesTest {
         // task does not read the status, so the refused delete is reported as done.
         assertEquals(instancesBefore + 2, LicenceServer.received("/AssureIDService/Document/").size());
         assertEquals(Arrays.asList("deleted instance-21"), results);
+    }
+
+    @Test
+    public void refusedBarcodePostIsReportedAsAFailure() throws Exception {
+        HttpPostBarcodeDataConnectRequest post = new HttpPostBarcodeDataConnectRequest(activity, "@ANSI 6360", "dealer21", "secret", "instance-23");
+        post.setBaseUrl(CONNECT_URL);
+        post.setListener((result, code) -> results.add(code));
+        post.execute();
+        waitFor(() -> !results.isEmpty());
+
+        assertEquals(4, results.get(0));
+    }
+
+    @Test
+    public void backImageUploadAfterAFrontOneKeepsItsOwnCacheFile() throws Exception {
+        NorrilinAndroidMobileSDKController.getInstance(activity);
+        new HttpUploadImageConnectRequestTask(activity, card(Color.BLUE), 0, 0, "instance-11", "dealer21", "secret");
+        HttpUploadImageConnectRequestTask back = new HttpUploadImageConnectRequestTask(activity, card(Color.GREEN), 1, 0, "instance-11", "dealer21", "secret");
+        back.setBaseUrl(CONNECT_URL);
+        back.setListener((result, code) -> results.add(code));
+        back.execute();
+        waitFor(() -> !results.isEmpty());
+
+        assertTrue(new File(activity.getCacheDir(), "CardPhoto1.jpeg").exists());
     }
 
     private static Bitmap card(int color) {

@@ -84,8 +84,14 @@ public class HttpPostBarcodeDataConnectRequest extends AsyncTask <String, String
 
             Response response = client.newCall(request).execute();
 
-            // The status is not inspected. Any response that arrives keeps code 200 and its body
-            // is returned unchanged, which the process task treats as a posted barcode.
+            // Non-2xx statuses become an IOException and end in the catch below with code 4, so
+            // the process task does not count the barcode as posted. Any 2xx body is returned
+            // unchanged with code 200.
+            if (!response.isSuccessful()){
+                Utils.logMessage(logTag, "Unexpected code " + response);
+                response.close();
+                throw new IOException("Unexpected code " + response);
+            }
             return response.body().string();
         } catch (ProtocolException e) {
             Utils.logMessage(logTag, "failed: " + e.getMessage());

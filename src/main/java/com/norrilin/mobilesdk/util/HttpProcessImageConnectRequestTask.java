@@ -124,7 +124,7 @@ public class HttpProcessImageConnectRequestTask {
             return;
         } else {
             // The front upload and the barcode post run in parallel, and the back upload waits for
-            // the front one to succeed.
+            // the front one to succeed; without a front image the back upload starts at once.
             if(frontImage != null){
                 HttpUploadImageConnectRequestTask frontImageConnectTask = new HttpUploadImageConnectRequestTask(context, frontImage, 0, imageMode, instanceId, userName, password);
                 frontImageConnectTask.setBaseUrl(baseUrl);
@@ -137,6 +137,16 @@ public class HttpProcessImageConnectRequestTask {
                 // THREAD_POOL_EXECUTOR lets this run alongside the barcode post instead of queuing
                 // behind it on the serial default executor.
                 frontImageConnectTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            } else {
+                HttpUploadImageConnectRequestTask backImageConnectTask = new HttpUploadImageConnectRequestTask(context, backImage, 1, imageMode, instanceId, userName, password);
+                backImageConnectTask.setBaseUrl(baseUrl);
+                backImageConnectTask.setListener(new NetworkListener() {
+                    @Override
+                    public void onResult(String response, int resultCode) {
+                        onBackImageUploaded(response, resultCode);
+                    }
+                });
+                backImageConnectTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
 
             if(hasBarcode){

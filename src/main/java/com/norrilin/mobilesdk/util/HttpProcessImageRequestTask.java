@@ -209,7 +209,7 @@ public class HttpProcessImageRequestTask extends AsyncTask<String, String, Strin
                     } else {
                         // An empty barcode is replaced by "NA" including its quote characters, so
                         // the uploaded text file is never empty.
-                        if (barcodeString.isEmpty()) {
+                        if (barcodeString == null || barcodeString.isEmpty()) {
                             barcodeString = "\"NA\"";
                         }
                         // The cache file name is fixed, so each run overwrites the previous

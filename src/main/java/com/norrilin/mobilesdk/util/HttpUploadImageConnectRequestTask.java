@@ -38,10 +38,7 @@ public class HttpUploadImageConnectRequestTask extends AsyncTask<String, String,
     private String documentId;
     private String baseUrl;
     private int resultCode = 200; // assume successful
-    /**
-     * This is static, so every instance shares it.
-     */
-    private static String fileName = "CardPhoto";
+    private String fileName = "CardPhoto";
 
     public HttpUploadImageConnectRequestTask(Context context, Bitmap bitmap, int side, int cardType,
                                              String documentId, String username, String password) {
