@@ -127,10 +127,11 @@ public class HttpGetConnectInstanceRequestTask extends AsyncTask <String, String
             Response response = call.execute();
 
             //Check for response status.
-            if (!response.isSuccessful()){
-                // Every non-2xx status becomes an IOException, so the catch below reports code 4
-                // with the "Unexpected code" message.
+            if (!response.isSuccessful() && response.code() != 408){
+                // Every non-2xx status but 408 becomes an IOException, so the catch below reports
+                // code 4 with the "Unexpected code" message.
                 Utils.logMessage(logTag, "Unexpected code " + response);
+                response.close();
                 throw new IOException("Unexpected code " + response);
             }
 
@@ -140,10 +141,12 @@ public class HttpGetConnectInstanceRequestTask extends AsyncTask <String, String
             if(response.code() == 201){
                 return response.body().string();
             } else if(response.code() == 408){
+                response.close();
                 Utils.logMessage(logTag, "webservice call, request timed out.");
                 resultCode = 5;
                 return "NorrilinErrorTimedOut";
             } else {
+                response.close();
                 Utils.logMessage(logTag, "failed: " + response.toString());
                 resultCode = 4;
                 return "NorrilinErrorUnknown";

@@ -96,9 +96,11 @@ public class HttpGetImageDataConnectRequest extends AsyncTask <String, String, S
             Response response = call.execute();
 
             //Check for response status.
-            if (!response.isSuccessful()){
-                // Non-2xx statuses become an IOException and end in the catch below with code 4.
+            if (!response.isSuccessful() && response.code() != 408){
+                // Non-2xx statuses but 408 become an IOException and end in the catch below with
+                // code 4.
                 Utils.logMessage(logTag, "Unexpected code " + response);
+                response.close();
                 throw new IOException("Unexpected code " + response);
             }
 
@@ -106,10 +108,12 @@ public class HttpGetImageDataConnectRequest extends AsyncTask <String, String, S
             if(response.code() == 200){
                 return response.body().string();
             } else if(response.code() == 408) {
+                response.close();
                 Utils.logMessage(logTag, "webservice call, request timed out.");
                 resultCode = 5;
                 return "NorrilinErrorTimedOut";
             } else {
+                response.close();
                 Utils.logMessage(logTag, "failed: " + response.toString());
                 resultCode = 4;
                 return "NorrilinErrorUnknown";

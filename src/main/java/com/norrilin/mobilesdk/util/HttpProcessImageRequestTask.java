@@ -127,9 +127,9 @@ public class HttpProcessImageRequestTask extends AsyncTask<String, String, Strin
             frontByteArray = setJpegResolution(frontBase64Bytes, this.imageType);
 
             //write the bytes in file
-            FileOutputStream frontStream = new FileOutputStream(filesDirFront);
-            frontStream.write(frontByteArray);
-            frontStream.close();
+            try (FileOutputStream frontStream = new FileOutputStream(filesDirFront)) {
+                frontStream.write(frontByteArray);
+            }
         } catch (SocketTimeoutException ste) {
             Utils.logMessage(tag, "webservice call, request timed out.");
             resultCode = 5;
@@ -163,9 +163,9 @@ public class HttpProcessImageRequestTask extends AsyncTask<String, String, Strin
             backByteArray = setJpegResolution(backBase64Bytes, this.imageType);
 
             //write the bytes in file
-            FileOutputStream backStream = new FileOutputStream(filesDirBack);
-            backStream.write(backByteArray);
-            backStream.close();
+            try (FileOutputStream backStream = new FileOutputStream(filesDirBack)) {
+                backStream.write(backByteArray);
+            }
         } catch (SocketTimeoutException ste) {
             Utils.logMessage(tag, "webservice call, request timed out.");
             resultCode = 5;
@@ -203,7 +203,7 @@ public class HttpProcessImageRequestTask extends AsyncTask<String, String, Strin
                         body = new MultipartBody.Builder()
                                 .setType(MultipartBody.FORM)
                                 .addFormDataPart("file", "frontSideCardPhoto.JPEG", RequestBody.create(png, filesDirFront))
-                                .addFormDataPart("file2", "backSideCardPhoto.JPEG", RequestBody.create(jpeg, filesDirBack))
+                                .addFormDataPart("file2", "backSideCardPhoto.JPEG", RequestBody.create(png, filesDirBack))
                                 .build();
 
                     } else {
@@ -218,9 +218,9 @@ public class HttpProcessImageRequestTask extends AsyncTask<String, String, Strin
                         filesDirBarcode.createNewFile();
 
                         //write the bytes in file
-                        FileOutputStream barcodeStream = new FileOutputStream(filesDirBarcode);
-                        barcodeStream.write(barcodeString.getBytes());
-                        barcodeStream.close();
+                        try (FileOutputStream barcodeStream = new FileOutputStream(filesDirBarcode)) {
+                            barcodeStream.write(barcodeString.getBytes());
+                        }
 
                         body = new MultipartBody.Builder()
                                 .setType(MultipartBody.FORM)
@@ -252,9 +252,9 @@ public class HttpProcessImageRequestTask extends AsyncTask<String, String, Strin
                             filesDirBarcode.createNewFile();
 
                             //write the bytes in file
-                            FileOutputStream barcodeStream = new FileOutputStream(filesDirBarcode);
-                            barcodeStream.write(barcodeString.getBytes());
-                            barcodeStream.close();
+                            try (FileOutputStream barcodeStream = new FileOutputStream(filesDirBarcode)) {
+                                barcodeStream.write(barcodeString.getBytes());
+                            }
 
                             body = new MultipartBody.Builder()
                                     .setType(MultipartBody.FORM)
@@ -307,10 +307,11 @@ public class HttpProcessImageRequestTask extends AsyncTask<String, String, Strin
 
             Response response = httpClient.newCall(request).execute();
 
-            // Any status outside 200–299 becomes an IOException, so it ends in the catch below
-            // with resultCode 4 and the exception message as result.
-            if (!response.isSuccessful()) {
+            // Any status outside 200–299 but 408 becomes an IOException, so it ends in the catch
+            // below with resultCode 4 and the exception message as result.
+            if (!response.isSuccessful() && response.code() != 408) {
                 Utils.logMessage(tag, "Unexpected code " + response);
+                response.close();
                 throw new IOException("Unexpected code " + response);
             }
 
@@ -318,10 +319,12 @@ public class HttpProcessImageRequestTask extends AsyncTask<String, String, Strin
             if (response.code() == 200) {
                 responseString = response.body().string();
             } else if (response.code() == 408) {
+                response.close();
                 Utils.logMessage(tag, "webservice call, request timed out.");
                 resultCode = 5;
                 return "NorrilinErrorTimedOut";
             } else {
+                response.close();
                 Utils.logMessage(tag, "failed: " + response.toString());
                 resultCode = 4;
                 return "NorrilinErrorUnknown";

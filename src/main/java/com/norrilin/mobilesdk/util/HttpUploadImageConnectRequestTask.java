@@ -106,9 +106,9 @@ public class HttpUploadImageConnectRequestTask extends AsyncTask<String, String,
             byteArray = setJpegResolution(base64Bytes, cardType);
 
             //write the bytes in file
-            FileOutputStream stream = new FileOutputStream(filesDir);
-            stream.write(byteArray);
-            stream.close();
+            try (FileOutputStream stream = new FileOutputStream(filesDir)) {
+                stream.write(byteArray);
+            }
 
         } catch (SocketTimeoutException ste) {
             Utils.logMessage(tag, "webservice call, request timed out.");
@@ -144,9 +144,10 @@ public class HttpUploadImageConnectRequestTask extends AsyncTask<String, String,
 
             Response response = httpClient.newCall(request).execute();
 
-            // Statuses outside 200–299 become an IOException and end with resultCode 4.
-            if (!response.isSuccessful()) {
+            // Statuses outside 200–299 but 408 become an IOException and end with resultCode 4.
+            if (!response.isSuccessful() && response.code() != 408) {
                 Utils.logMessage(tag, "Unexpected code " + response);
+                response.close();
                 throw new IOException("Unexpected code " + response);
             }
 
@@ -155,10 +156,12 @@ public class HttpUploadImageConnectRequestTask extends AsyncTask<String, String,
             if (response.code() == 201) { // Created
                 responseString = response.body().string();
             } else if (response.code() == 408) {
+                response.close();
                 Utils.logMessage(tag, "webservice call, request timed out.");
                 resultCode = 5;
                 return "NorrilinErrorTimedOut";
             } else {
+                response.close();
                 Utils.logMessage(tag, "failed: " + response.toString());
                 resultCode = 4;
                 return "NorrilinErrorUnknown";
