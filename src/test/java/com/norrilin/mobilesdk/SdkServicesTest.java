@@ -201,10 +201,10 @@ public class SdkServicesTest {
         LicenceServer.Received delete = LicenceServer.received("/AssureIDService/Document/instance-21").get(0);
         assertEquals("DELETE", delete.method);
         assertEquals("dealer21:secret", delete.credential);
-        // The refused instance ended the chain: no upload followed and no result was heard. The delete
-        // task does not read the status, so the refused delete is reported as done.
+        // The refused instance ended the chain: no upload followed and no result was heard. The
+        // refused delete is reported as failed.
         assertEquals(instancesBefore + 2, LicenceServer.received("/AssureIDService/Document/").size());
-        assertEquals(Arrays.asList("deleted instance-21"), results);
+        assertEquals(Arrays.asList("delete failed 4"), results);
     }
 
     @Test

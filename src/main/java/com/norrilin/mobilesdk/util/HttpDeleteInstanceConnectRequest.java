@@ -43,8 +43,8 @@ public class HttpDeleteInstanceConnectRequest extends AsyncTask <String, String,
     }
 
     /**
-     * Runs on a worker thread and sends a DELETE for the document, returning the body as-is. The
-     * status is not inspected, so resultCode stays 200 for any response that arrives.
+     * Runs on a worker thread and sends a DELETE for the document, returning the body as-is. A
+     * non-2xx status ends with resultCode 4, so a refused delete is not reported as done.
      */
     @Override
     protected String doInBackground(String... args) {
@@ -75,6 +75,11 @@ public class HttpDeleteInstanceConnectRequest extends AsyncTask <String, String,
 
             Response response = client.newCall(request).execute();
 
+            if (!response.isSuccessful()){
+                Utils.logMessage(logTag, "Unexpected code " + response);
+                response.close();
+                throw new IOException("Unexpected code " + response);
+            }
             return response.body().string();
         } catch (ProtocolException e) {
             Utils.logMessage(logTag, "failed: " + e.getMessage());
