@@ -465,8 +465,6 @@ public class  NdefReaderTask extends AsyncTask<Tag, Void, String> {
             String oid = dg14.getChipAuthenticationInfos().get(0).getObjectIdentifier();
             String oidPK = capkInfo.getProtocolOIDString();
             Log.i("EMRTD", "Chip Authentication starting");
-            service.close();
-            service.open();
             chipAuthResult = service.doEACCA(keyId, oid, oidPK, oldPk);
             Log.i("EMRTD", "Chip authentnication succeeded");
             norrilinNFCCardDetails.setCaSupported(true);
@@ -514,12 +512,10 @@ public class  NdefReaderTask extends AsyncTask<Tag, Void, String> {
             PublicKey pubKey = dg15.getPublicKey();
             byte[] challenge = new byte[]{};
             int counter = 0;
-            while(challenge.length != 8 || counter < 3) {
+            while(challenge.length != 8 && counter < 3) {
                 challenge = new BACAPDUSender(service).sendGetChallenge(service.getWrapper());
                 counter++;
             }
-            service.close();
-            service.open();
             activeAuthResult = service.doAA(pubKey, digestAlgorithm, signatureAlgorithm, challenge);
             norrilinNFCCardDetails.setAaSupported(true);
             return true;
@@ -597,7 +593,10 @@ public class  NdefReaderTask extends AsyncTask<Tag, Void, String> {
                 return false;
             }
             byte[] sig = sod.getEncryptedDigest();
-            String sigAlg = cert.getSigAlgName();
+            String sigAlg = sod.getDigestEncryptionAlgorithm();
+            if ("RSA".equals(sigAlg) || "SSAwithRSA/PSS".equals(sigAlg)) {
+                sigAlg = (sod.getSignerInfoDigestAlgorithm() + ("RSA".equals(sigAlg) ? "withRSA" : "withRSA/PSS")).replace("-", "");
+            }
             if (cert.getEncoded() == null || sigAlg == null || sig == null) {
                 return false;
             }
@@ -660,6 +659,8 @@ public class  NdefReaderTask extends AsyncTask<Tag, Void, String> {
                     dgDigest = digest.digest(norrilinNFCCardDetails.getDg10Encoded());
                 } else if(key.intValue() == 11 && norrilinNFCCardDetails.getDg11Encoded() != null) {
                     dgDigest = digest.digest(norrilinNFCCardDetails.getDg11Encoded());
+                } else if(key.intValue() == 12 && norrilinNFCCardDetails.getDg12Encoded() != null) {
+                    dgDigest = digest.digest(norrilinNFCCardDetails.getDg12Encoded());
                 } else if(key.intValue() == 13 && norrilinNFCCardDetails.getDg13Encoded() != null) {
                     dgDigest = digest.digest(norrilinNFCCardDetails.getDg13Encoded());
                 } else if(key.intValue() == 14 && norrilinNFCCardDetails.getDg14Encoded() != null) {
@@ -698,6 +699,9 @@ public class  NdefReaderTask extends AsyncTask<Tag, Void, String> {
                 return null;
             }
             X509Certificate docSignerCert = sod.getDocSigningCertificate();
+            if(docSignerCert == null){
+                return null;
+            }
             docSignerCert.checkValidity();
         } catch (CertificateException e) {
             return e.getMessage();
