@@ -161,7 +161,9 @@ public class Camera2FacialRecognitionManual extends Activity implements SurfaceH
                                             });
 
                                             th.start();
-                                            camera.stopPreview();
+                                            if (camera != null) {
+                                                camera.stopPreview();
+                                            }
 
                                             finish();
                                         }
@@ -405,7 +407,7 @@ public class Camera2FacialRecognitionManual extends Activity implements SurfaceH
         Animation animFadeIn = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.norrilin__fade_in);
         faceCaptureView.startAnimation(animFadeIn);
-        // One detector per activity instance; releaseCamera releases it.
+        // releaseCamera releases the detector; onResume makes a new one after it.
         faceCapture = new ZFaceLiveCapture();
 
         application = this.getApplication();
@@ -451,6 +453,10 @@ public class Camera2FacialRecognitionManual extends Activity implements SurfaceH
         AppContext.getInstance().setFacialRecognized(false);
 
         resultDelivered = false;
+
+        if (faceCapture == null) {
+            faceCapture = new ZFaceLiveCapture();
+        }
 
         // Search for the front facing camera
         int cameraId = 0;
@@ -522,12 +528,17 @@ public class Camera2FacialRecognitionManual extends Activity implements SurfaceH
     /* Surface View Methods */
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        if (camera == null)
+            return;
         // Needs cameraParameters, which surfaceCreated fills before any surfaceChanged.
         configurePreview();
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        // With no camera opened in onResume there is no preview to set up.
+        if (camera == null)
+            return;
         try {
 
             // The parameters are fetched once here and reused by every configurePreview call.
@@ -579,8 +590,8 @@ public class Camera2FacialRecognitionManual extends Activity implements SurfaceH
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
 
-        double x = Math.pow(metrics.widthPixels / metrics.densityDpi, 2);
-        double y = Math.pow(metrics.heightPixels / metrics.densityDpi, 2);
+        double x = Math.pow((double) metrics.widthPixels / metrics.densityDpi, 2);
+        double y = Math.pow((double) metrics.heightPixels / metrics.densityDpi, 2);
         double screenInches = Math.sqrt(x + y);
         return (screenInches >= 8.0);
     }
@@ -677,7 +688,7 @@ public class Camera2FacialRecognitionManual extends Activity implements SurfaceH
             public void onTick(long millisUntilFinished) {
                 // Once a result is out, the timer stops itself so onFinish never fires.
                 if (resultDelivered) {
-                    timeoutTimer.cancel();
+                    cancel();
                     timeoutTimer = null;
                 }
             }
@@ -800,7 +811,7 @@ public class Camera2FacialRecognitionManual extends Activity implements SurfaceH
                 this.orientationMode = Surface.ROTATION_180;
 
                 if (Utils.hasLimitedBackCamera(this)) {
-                    camera.setDisplayOrientation(360);
+                    camera.setDisplayOrientation(0);
                     this.displayRotation = Surface.ROTATION_270;
                 } else {
                     camera.setDisplayOrientation(180);
@@ -849,8 +860,7 @@ public class Camera2FacialRecognitionManual extends Activity implements SurfaceH
                 }
             }
 
-            // Any exception from here on is swallowed, leaving the preview unconfigured with no
-            // log entry.
+            // Any exception from here on is logged, leaving the preview unconfigured.
             camera.setParameters(cameraParameters);
             camera.setPreviewDisplay(surfaceHolder);
 
@@ -871,6 +881,7 @@ public class Camera2FacialRecognitionManual extends Activity implements SurfaceH
 
         } // end of try
         catch (Exception e) {
+            Utils.logMessage(LOGTAG, e.getMessage());
         }
     }
 
@@ -898,6 +909,7 @@ public class Camera2FacialRecognitionManual extends Activity implements SurfaceH
 
             if (faceCapture != null) {
                 faceCapture.release();
+                faceCapture = null;
             }
         } catch (Exception e) {
             Log.d("FACIAL", e.getMessage());
@@ -975,8 +987,12 @@ public class Camera2FacialRecognitionManual extends Activity implements SurfaceH
 
                                 // Checking and setting captureDone here lets only the first thread
                                 // that sees movement deliver the result.
-                                if (captureDone == false) {
+                                boolean first;
+                                synchronized (Camera2FacialRecognitionManual.this) {
+                                    first = captureDone == false;
                                     captureDone = true;
+                                }
+                                if (first) {
                                     faceCapture.stopCapture();
 
                                     try {
@@ -984,8 +1000,9 @@ public class Camera2FacialRecognitionManual extends Activity implements SurfaceH
                                                 && NorrilinAndroidMobileSDKController.getInstance().getFacialListener() != null) {
                                             AppContext.getInstance().setFacialRecognized(true);
                                             resultDelivered = true;
-                                            if (timeoutTimer != null) {
-                                                timeoutTimer.cancel();
+                                            CountDownTimer timer = timeoutTimer;
+                                            if (timer != null) {
+                                                timer.cancel();
                                                 timeoutTimer = null;
                                             }
                                             NorrilinAndroidMobileSDKController.getInstance().getFacialListener().onFacialRecognitionCompleted(faceBitmap);
@@ -1059,8 +1076,9 @@ public class Camera2FacialRecognitionManual extends Activity implements SurfaceH
             result = null;
         } else {
 
-            // Supported picture sizes are tried before the preview list.
-            List<Camera.Size> pictureSizes = cp.getSupportedPictureSizes();
+            // Supported preview sizes of the display's proportion are tried before the closest listed
+            // size.
+            List<Camera.Size> pictureSizes = cp.getSupportedPreviewSizes();
 
             result = findPictureSize(pictureSizes, point.x, point.y);
 
@@ -1130,9 +1148,8 @@ public class Camera2FacialRecognitionManual extends Activity implements SurfaceH
     }
 
     /**
-     * Returns null only for h==0 or a null list. Otherwise it returns (w, h) itself unless a
-     * smaller listed size qualifies, so the preview-list parsing is reached only in those two
-     * cases.
+     * Returns null for h==0, a null list, or when no smaller listed size qualifies, so the
+     * preview-list parsing then picks the closest listed size.
      */
     private static Point findPictureSize(List<Camera.Size> pictureSizes, int w, int h) {
 
@@ -1182,7 +1199,7 @@ public class Camera2FacialRecognitionManual extends Activity implements SurfaceH
             }
         }
 
-        return point;
+        return point.x == w && point.y == h ? null : point;
     }
 
     /**

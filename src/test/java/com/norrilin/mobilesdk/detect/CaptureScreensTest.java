@@ -41,7 +41,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -78,6 +83,7 @@ public class CaptureScreensTest {
     private final List<String> heard = new CopyOnWriteArrayList<>();
     private volatile Bitmap heardImage;
     private volatile HashMap<String, Object> heardAttributes;
+    private ActivityController<Camera2FacialRecognitionManual> faceController;
 
     private final CardCroppingListener croppingListener = new CardCroppingListener() {
         @Override
@@ -243,6 +249,58 @@ public class CaptureScreensTest {
         assertFalse(AppContext.getInstance().getFaceLivelinessDetection());
     }
 
+    @Test
+    public void faceCameraCompletesAfterTheUserLeavesAndComesBack() throws Exception {
+        Camera2FacialRecognitionManual screen = startFaceCamera();
+        faceController.pause().stop().restart().start().resume();
+        surfaceReady(find(screen.getWindow().getDecorView(), SurfaceView.class));
+        Camera camera = ReflectionHelpers.getField(screen, "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(faceFrame(size.width, size.height, 0));
+        Thread.sleep(300);
+        shadowOf(camera).invokePreviewCallback(faceFrame(size.width, size.height, size.height / 4));
+        waitFor(() -> !heard.isEmpty());
+
+        assertEquals(List.of("face completed"), heard);
+    }
+
+    @Test
+    @Config(shadows = HeldCamera.class)
+    public void faceCameraHeldByAnotherAppTimesOut() throws Exception {
+        sdk.setFacialRecognitionTimeoutInSeconds(5);
+        Camera2FacialRecognitionManual screen = startFaceCamera();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !heard.isEmpty());
+
+        assertEquals(List.of("face timed out"), heard);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void faceCameraPreviewsAtASupportedSize() {
+        Camera camera = ReflectionHelpers.getField(startFaceCamera(), "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        assertTrue(size.width + "x" + size.height, camera.getParameters().getSupportedPreviewSizes().contains(size));
+    }
+
+    /** An 8-inch tablet at 240 dpi: 1080 x 1650 pixels, 4.5 x 6.9 inches. */
+    @Test
+    @Config(qualifiers = "w720dp-h1100dp-hdpi")
+    public void faceCameraTurnsThePreviewForATablet() {
+        Camera camera = ReflectionHelpers.getField(startFaceCamera(), "camera");
+        assertEquals(0, shadowOf(camera).getDisplayOrientation());
+    }
+
+    /** The device's camera while another app holds it: opening it fails. */
+    @Implements(Camera.class)
+    public static class HeldCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
     /** The face camera as showManualFacialCameraInterface starts it, its surface made by the system. */
     private Camera2FacialRecognitionManual startFaceCamera() {
         sdk.setFacialListener(new FacialRecognitionListener() {
@@ -265,7 +323,8 @@ public class CaptureScreensTest {
         });
         Intent intent = new Intent(caller, Camera2FacialRecognitionManual.class).putExtra("width", 0).putExtra("height", 0)
                 .putExtra("FLASHLIGHT", false).putExtra("showStatusBar", false).putExtra("showActionBar", false);
-        Camera2FacialRecognitionManual screen = Robolectric.buildActivity(Camera2FacialRecognitionManual.class, intent).setup().get();
+        faceController = Robolectric.buildActivity(Camera2FacialRecognitionManual.class, intent).setup();
+        Camera2FacialRecognitionManual screen = faceController.get();
         surfaceReady(find(screen.getWindow().getDecorView(), SurfaceView.class));
         return screen;
     }
