@@ -40,6 +40,11 @@ public final class ViewfinderView extends View {
 
     public ViewfinderView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        defaultColor = 0x99000000;
+        bitmapColor = 0xB0000000;
+        cornerColor = 0xFFCCCCCC;
+        accentColor = 0xFF00FF00;
     }
 
     @Override
@@ -74,13 +79,15 @@ public final class ViewfinderView extends View {
             paint.setStyle(Paint.Style.STROKE);
             Rect boderRect = new Rect(frame.left, frame.top, frame.right, frame.bottom);
             canvas.drawRoundRect(new RectF(boderRect), 10, 10, paint);
-            // frameMRZ must be set on this path, because drawRect needs a non-null rect.
-            canvas.drawRect(frameMRZ, paint);
+            // The MRZ outline is drawn only once setFrameMRZ supplies a rect.
+            if (frameMRZ != null) {
+                canvas.drawRect(frameMRZ, paint);
+            }
 
             // Highlight the touched edges
             pulseIndex = (pulseIndex + 1) % pulseAlphas.length;
             paint.setColor(accentColor);
-            if (touchedMRZ) {
+            if (touchedMRZ && frameMRZ != null) {
                 // The style is still STROKE here, so the MRZ highlight is an outline drawn over
                 // the corner-coloured one.
                 canvas.drawRect(frameMRZ, paint);

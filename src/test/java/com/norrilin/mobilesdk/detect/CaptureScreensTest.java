@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -21,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.zcardcapture.ViewfinderView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
@@ -170,6 +173,13 @@ public class CaptureScreensTest {
 
         assertEquals("error 16 Incorrect document type scanned. Passport was expected,but ID was scanned.", heard.get(heard.size() - 1));
         assertTrue(heard.stream().noneMatch(h -> h.startsWith("crop")));
+    }
+
+    @Test
+    public void viewfinderDrawsTheFrameItIsGiven() {
+        ViewfinderView viewfinder = new ViewfinderView(caller, null);
+        viewfinder.setFrame(new Rect(40, 274, 440, 526));
+        viewfinder.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
