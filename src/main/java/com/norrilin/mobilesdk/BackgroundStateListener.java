@@ -10,7 +10,7 @@ public class BackgroundStateListener {
 
     private static BackgroundStateListener instance;
 
-    public boolean foreground = true;
+    public volatile boolean foreground = true;
 
     private Timer timer;
 
@@ -27,6 +27,9 @@ public class BackgroundStateListener {
      */
     public void startTimer() {
         //schedule the timer, after the specified amount of time the TimerTask will run
+        if (this.timer != null) {
+            this.timer.cancel();
+        }
         this.timer = new Timer();
         this.timerTask = new TimerTask() {
             @Override

@@ -134,7 +134,7 @@ public abstract class CameraPreviewBase extends SurfaceView implements SurfaceHo
         for (Camera.Size size : supportedPreviewSizes) {
             if (size.width >= optimalSize.width && size.height >= optimalSize.height) {
                 // Check if really close
-                if (Math.abs(ratioDiff - (float) size.width / (float) size.height) < .01) {
+                if (Math.abs(targetRatio - (float) size.width / (float) size.height) < .01) {
                     optimalSize = size;
                 }
             }

@@ -46,7 +46,11 @@ public class CameraPreviewManual extends CameraPreviewBase implements Camera.Pic
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                camera.autoFocus(CameraPreviewManual.this);
+                                try {
+                                    camera.autoFocus(CameraPreviewManual.this);
+                                } catch (RuntimeException e) {
+                                    takePicture();
+                                }
                             }
                         }, 100);
                     } else {
@@ -157,6 +161,7 @@ public class CameraPreviewManual extends CameraPreviewBase implements Camera.Pic
             } else {
                 Utils.logMessage(TAG, "Gave up starting preview");
             }
+            return;
         }
         if (this.previewReadyCallback != null) {
             this.previewReadyCallback.onPreviewReady();

@@ -223,7 +223,7 @@ public class CroppingTaskManual extends CroppingTaskBase {
                     croppedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     croppedBitmap.setPixels(output, 0, width, 0, 0, width, height);
                 }
-                if (pWidth != 0) {
+                if (pWidth != 0 && croppedBitmap != null) {
                     // Height keeps the crop's aspect ratio and is truncated. For example, 2024
                     // wide from a 1000 x 630 crop gives 2024 / 1.587 = 1275.
                     croppedBitmap = Bitmap.createScaledBitmap(croppedBitmap, pWidth, (int) (pWidth / (((float) width) / height)), false);
