@@ -624,7 +624,7 @@ public class CustomerActivity extends MenuActivity {
         _licenseNumber.setText(dlCard.getLicense(),EditText.BufferType.EDITABLE);
         _dob.setText(dlCard.getDateOfBirth4(),EditText.BufferType.EDITABLE);
         _doe.setText(dlCard.getExpirationDate4(),EditText.BufferType.EDITABLE);
-        face = Base64.encodeToString(dlCard.getFaceImageByteArray(), Base64.DEFAULT);
+        face = dlCard.getFaceImageByteArray() == null ? null : Base64.encodeToString(dlCard.getFaceImageByteArray(), Base64.DEFAULT);
         fraudstatus = "0";
 
         byte[] byteArray;

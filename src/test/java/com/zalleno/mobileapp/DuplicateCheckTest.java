@@ -49,6 +49,7 @@ public class DuplicateCheckTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private CustomerActivity screen;
     private ShadowActivity.IntentForResult duplicateCheck;
+    private String faceImage = CardRepliesTest.jpeg(Color.GRAY);
 
     @After
     public void forgetCard() {
@@ -60,7 +61,7 @@ public class DuplicateCheckTest {
     private void scanAndTapUpload(String first, String last, String address) {
         DataContext.getInstance().setProcessedLicenseCard(DriversLicenseCard.licenseCardWithJson("{\"NameFirst\":\""
                 + first + "\",\"NameLast\":\"" + last + "\",\"Address\":\"" + address + "\",\"State\":\"NH\","
-                + "\"license\":\"Z9080706\",\"ExpirationDate4\":\"06/30/2031\",\"FaceImage\":" + CardRepliesTest.jpeg(Color.GRAY)
+                + "\"license\":\"Z9080706\",\"ExpirationDate4\":\"06/30/2031\",\"FaceImage\":" + faceImage
                 + ",\"ReformattedImage\":" + CardRepliesTest.jpeg(Color.BLUE) + "}", 0));
         Intent intent = new Intent(context, CustomerActivity.class).putExtra("action", 1).putExtra("cobuyer", 0)
                 .putExtra("fromScan", true);
@@ -146,12 +147,10 @@ public class DuplicateCheckTest {
     }
 
     @Test
-    public void cardWithoutFaceImageStillOpensFilledIn() {
-        DataContext.getInstance().setProcessedLicenseCard(DriversLicenseCard.licenseCardWithJson(
-                "{\"NameFirst\":\"Omar\",\"NameLast\":\"Haddad\",\"Address\":\"3 mill lane\"}", 0));
-        screen = Robolectric.buildActivity(CustomerActivity.class, new Intent(context, CustomerActivity.class)
-                .putExtra("action", 1).putExtra("cobuyer", 0).putExtra("fromScan", true)).setup().get();
-        assertEquals("Haddad", ((EditText) screen.findViewById(R.id.last_name)).getText().toString());
+    public void cardWithoutFaceImageOpensFilledInAndIsCheckedForDuplicates() throws Exception {
+        SignedIn.as("sales1", "Harbor#2024");
+        faceImage = null;
+        scanAndUpload("Omar", "Haddad", "3 mill lane");
     }
 
     @Test
