@@ -123,17 +123,7 @@ public class SdkServicesTest {
 
     @Test
     public void licenceProcessingSendsImagesAndBarcodeAndHearsTheRefusal() throws Exception {
-        NorrilinAndroidMobileSDKController sdk = NorrilinAndroidMobileSDKController.getInstance(activity, "KEY-20-A");
-        sdk.setNorrilinErrorListener(errorListener);
-        sdk.setWebServiceListener(webServiceListener);
-        waitFor(() -> !errors.isEmpty());
-        errors.clear();
-
-        ProcessImageRequestOptions options = ProcessImageRequestOptions.getInstance();
-        options.norrilinCardType = 0;
-        options.iRegion = 0;
-        sdk.callProcessImageServices(card(Color.BLUE), card(Color.GREEN), "@ANSI 636000090002DL00410278", activity, options);
-        waitFor(() -> !errors.isEmpty());
+        processUsaLicence("KEY-20-A", card(Color.BLUE), card(Color.GREEN), "@ANSI 636000090002DL00410278");
 
         assertEquals("1 The license key is not activated.", errors.get(0));
         assertTrue(results.isEmpty());
@@ -148,17 +138,7 @@ public class SdkServicesTest {
 
     @Test
     public void licenceProcessingOfAFrontOnlyCardHearsTheRefusal() throws Exception {
-        NorrilinAndroidMobileSDKController sdk = NorrilinAndroidMobileSDKController.getInstance(activity, "KEY-20-B");
-        sdk.setNorrilinErrorListener(errorListener);
-        sdk.setWebServiceListener(webServiceListener);
-        waitFor(() -> !errors.isEmpty());
-        errors.clear();
-
-        ProcessImageRequestOptions options = ProcessImageRequestOptions.getInstance();
-        options.norrilinCardType = 0;
-        options.iRegion = 0;
-        sdk.callProcessImageServices(card(Color.BLUE), null, null, activity, options);
-        waitFor(() -> !errors.isEmpty());
+        processUsaLicence("KEY-20-B", card(Color.BLUE), null, null);
 
         assertEquals("1 The license key is not activated.", errors.get(0));
     }
@@ -229,6 +209,21 @@ public class SdkServicesTest {
         waitFor(() -> !results.isEmpty());
 
         assertTrue(new File(activity.getCacheDir(), "CardPhoto1.jpeg").exists());
+    }
+
+    /** Sends a USA driver's licence to server processing under the given key, after its licence check, and waits for an error. */
+    private void processUsaLicence(String key, Bitmap front, Bitmap back, String barcode) throws Exception {
+        NorrilinAndroidMobileSDKController sdk = NorrilinAndroidMobileSDKController.getInstance(activity, key);
+        sdk.setNorrilinErrorListener(errorListener);
+        sdk.setWebServiceListener(webServiceListener);
+        waitFor(() -> !errors.isEmpty());
+        errors.clear();
+
+        ProcessImageRequestOptions options = ProcessImageRequestOptions.getInstance();
+        options.norrilinCardType = 0;
+        options.iRegion = 0;
+        sdk.callProcessImageServices(front, back, barcode, activity, options);
+        waitFor(() -> !errors.isEmpty());
     }
 
     private static Bitmap card(int color) {

@@ -97,6 +97,16 @@ public class HomeTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
+    /** Scan, manual and documents for the buyer, then for the co-buyer, in that order. */
+    private static void assertOpensBuyerAndCoBuyerScreens(Intent[] opened) {
+        assertOpens(opened[0], ScanLicActivity.class, 1, 0);
+        assertOpens(opened[1], CustomerActivity.class, 2, 0);
+        assertOpens(opened[2], CusLookupActivity.class, 3, 0);
+        assertOpens(opened[3], CusLookupActivity.class, 1, 0);
+        assertOpens(opened[4], CusLookupActivity.class, 2, 0);
+        assertOpens(opened[5], CusLookupActivity.class, 3, 1);
+    }
+
     private static void assertOpens(Intent intent, Class<?> screen, int action, int cobuyer) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         assertEquals(action, intent.getIntExtra("action", -1));
@@ -113,12 +123,7 @@ public class HomeTest {
             home.findViewById(buttons[i]).performClick();
             opened[i] = shadowOf(home).getNextStartedActivity();
         }
-        assertOpens(opened[0], ScanLicActivity.class, 1, 0);
-        assertOpens(opened[1], CustomerActivity.class, 2, 0);
-        assertOpens(opened[2], CusLookupActivity.class, 3, 0);
-        assertOpens(opened[3], CusLookupActivity.class, 1, 0);
-        assertOpens(opened[4], CusLookupActivity.class, 2, 0);
-        assertOpens(opened[5], CusLookupActivity.class, 3, 1);
+        assertOpensBuyerAndCoBuyerScreens(opened);
         // The scan target opens.
         assertNotNull(Robolectric.buildActivity(ScanLicActivity.class, opened[0]).setup().get());
     }
@@ -142,12 +147,7 @@ public class HomeTest {
             home.onOptionsItemSelected(menu.findItem(items[i]));
             opened[i] = shadowOf(home).getNextStartedActivity();
         }
-        assertOpens(opened[0], ScanLicActivity.class, 1, 0);
-        assertOpens(opened[1], CustomerActivity.class, 2, 0);
-        assertOpens(opened[2], CusLookupActivity.class, 3, 0);
-        assertOpens(opened[3], CusLookupActivity.class, 1, 0);
-        assertOpens(opened[4], CusLookupActivity.class, 2, 0);
-        assertOpens(opened[5], CusLookupActivity.class, 3, 1);
+        assertOpensBuyerAndCoBuyerScreens(opened);
     }
 
     @Test

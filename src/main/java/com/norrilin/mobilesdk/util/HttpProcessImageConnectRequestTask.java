@@ -138,15 +138,7 @@ public class HttpProcessImageConnectRequestTask {
                 // behind it on the serial default executor.
                 frontImageConnectTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-                HttpUploadImageConnectRequestTask backImageConnectTask = new HttpUploadImageConnectRequestTask(context, backImage, 1, imageMode, instanceId, userName, password);
-                backImageConnectTask.setBaseUrl(baseUrl);
-                backImageConnectTask.setListener(new NetworkListener() {
-                    @Override
-                    public void onResult(String response, int resultCode) {
-                        onBackImageUploaded(response, resultCode);
-                    }
-                });
-                backImageConnectTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                uploadBackImage();
             }
 
             if(hasBarcode){
@@ -179,17 +171,7 @@ public class HttpProcessImageConnectRequestTask {
         frontUploaded = true;
 
         if(backImage != null){
-            //Upload the back of the document.
-            HttpUploadImageConnectRequestTask backImageConnectTask = new HttpUploadImageConnectRequestTask(context, backImage, 1, imageMode, instanceId, userName, password);
-            backImageConnectTask.setBaseUrl(baseUrl);
-            backImageConnectTask.setListener(new NetworkListener() {
-                @Override
-                public void onResult(String response, int resultCode) {
-                    onBackImageUploaded(response, resultCode);
-                }
-            });
-            backImageConnectTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-
+            uploadBackImage();
         }else{
             // With no back image, image data is requested now unless a barcode post is still
             // pending, in which case onBarcodePosted makes the request.
@@ -199,6 +181,21 @@ public class HttpProcessImageConnectRequestTask {
                 requestImageData();
             }
         }
+    }
+
+    /**
+     * Upload the back of the document.
+     */
+    private void uploadBackImage(){
+        HttpUploadImageConnectRequestTask backImageConnectTask = new HttpUploadImageConnectRequestTask(context, backImage, 1, imageMode, instanceId, userName, password);
+        backImageConnectTask.setBaseUrl(baseUrl);
+        backImageConnectTask.setListener(new NetworkListener() {
+            @Override
+            public void onResult(String response, int resultCode) {
+                onBackImageUploaded(response, resultCode);
+            }
+        });
+        backImageConnectTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**

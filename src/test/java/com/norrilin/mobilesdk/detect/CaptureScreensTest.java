@@ -225,13 +225,7 @@ public class CaptureScreensTest {
     @Test
     public void faceCameraCompletesOnATurnOfTheHead() throws Exception {
         Camera2FacialRecognitionManual screen = startFaceCamera();
-        Camera camera = ReflectionHelpers.getField(screen, "camera");
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(faceFrame(size.width, size.height, 0));
-        // The next frame comes a little later, as from a device, after the first frame's check.
-        Thread.sleep(300);
-        shadowOf(camera).invokePreviewCallback(faceFrame(size.width, size.height, size.height / 4));
-        waitFor(() -> !heard.isEmpty());
+        Camera.Size size = turnHead(screen);
 
         assertEquals(List.of("face completed"), heard);
         assertEquals(size.width, heardImage.getHeight());
@@ -264,12 +258,7 @@ public class CaptureScreensTest {
         Camera2FacialRecognitionManual screen = startFaceCamera();
         faceController.pause().stop().restart().start().resume();
         surfaceReady(find(screen.getWindow().getDecorView(), SurfaceView.class));
-        Camera camera = ReflectionHelpers.getField(screen, "camera");
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(faceFrame(size.width, size.height, 0));
-        Thread.sleep(300);
-        shadowOf(camera).invokePreviewCallback(faceFrame(size.width, size.height, size.height / 4));
-        waitFor(() -> !heard.isEmpty());
+        turnHead(screen);
 
         assertEquals(List.of("face completed"), heard);
     }
@@ -309,6 +298,18 @@ public class CaptureScreensTest {
         protected static Camera open() {
             throw new RuntimeException("Fail to connect to camera service");
         }
+    }
+
+    /** Shows the face camera a face, then the face turned, and waits until it is heard; gives the preview size. */
+    private Camera.Size turnHead(Camera2FacialRecognitionManual screen) throws Exception {
+        Camera camera = ReflectionHelpers.getField(screen, "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(faceFrame(size.width, size.height, 0));
+        // The next frame comes a little later, as from a device, after the first frame's check.
+        Thread.sleep(300);
+        shadowOf(camera).invokePreviewCallback(faceFrame(size.width, size.height, size.height / 4));
+        waitFor(() -> !heard.isEmpty());
+        return size;
     }
 
     /** The face camera as showManualFacialCameraInterface starts it, its surface made by the system. */
