@@ -33,12 +33,12 @@ public interface AuthenticationService {
      */
     @POST("/GatewayService/Authentication/Login")
     Observable<LoginResponse> login(
-            @HeaderMap Map<String, String> stringStringMap,
+            @HeaderMap Map<String, String> headers,
             @Body LoginRequest loginRequest);
 
     @POST("/GatewayService/Authentication/Logout")
     Observable<BaseResponse> logout(
-            @HeaderMap Map<String, String> stringStringMap,
+            @HeaderMap Map<String, String> headers,
             @Body LogoutRequest logoutRequest);
 
     /**
@@ -46,12 +46,12 @@ public interface AuthenticationService {
      */
     @POST("/GatewayService/Authentication/GenerateMfaOtp")
     Observable<SendOTPResponse> sendOTP(
-            @HeaderMap Map<String,String> stringStringMap,
+            @HeaderMap Map<String,String> headers,
             @Body SendOTPRequest sendOTPRequest);
 
     @POST("/GatewayService/Authentication/ValidateMfaOtp")
     Observable<BaseResponse> verifyOTP(
-            @HeaderMap Map<String,String> stringStringMap,
+            @HeaderMap Map<String,String> headers,
             @Body VerifyOTPRequest verifyOTPRequest);
 
     /**

@@ -23,7 +23,7 @@ public interface CustomerService {
 
     @POST("/GatewayService/Customer/AddCustomer")
     Observable<AddCustomerResponse> addCustomer(
-            @HeaderMap Map<String, String> stringStringMap,
+            @HeaderMap Map<String, String> headers,
             @Body AddCustomerRequest customerRequest);
 
 
@@ -32,7 +32,7 @@ public interface CustomerService {
      */
     @POST("/GatewayService/Customer/GetCustomers")
     Observable<SearchCustomerResponse> getCustomer(
-            @HeaderMap Map<String, String> stringStringMap,
+            @HeaderMap Map<String, String> headers,
             @Body SearchCustomerRequest searchCustomerRequest);
 
     /**
@@ -40,7 +40,7 @@ public interface CustomerService {
      */
     @POST("/GatewayService/Customer/AddDocument")
     Observable<AddDocumentResponse> addDocument(
-            @HeaderMap Map<String, String> stringStringMap,
+            @HeaderMap Map<String, String> headers,
             @Body AddDocumentRequest documentRequest);
 
 
