@@ -175,9 +175,9 @@ public class ConfirmOTPActivity extends AppCompatActivity {
         Api.getLoginService().verifyOTP(params, verifyOTPRequest).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiSuccess<BaseResponse>() {
                     @Override
-                    public void accept(BaseResponse contactResponse) throws Throwable {
+                    public void accept(BaseResponse verifyResponse) throws Throwable {
                         hideProgressDialog(btnVerify);
-                        if (contactResponse.isSuccessfull()) {
+                        if (verifyResponse.isSuccessfull()) {
                             Preferences.setIsLoggedIn(getApplicationContext(), 1);
                             Preferences.setUserId(ConfirmOTPActivity.this, loginResponse.getUserId());
                             Preferences.setDealerId(ConfirmOTPActivity.this, loginResponse.getDealerId());
@@ -208,8 +208,8 @@ public class ConfirmOTPActivity extends AppCompatActivity {
                             getDealerSettings();
                         } else {
                             String msg = getString(R.string.something_went_wrong);
-                            if (contactResponse.getErrorMessage() != null) {
-                                msg = contactResponse.getErrorMessage();
+                            if (verifyResponse.getErrorMessage() != null) {
+                                msg = verifyResponse.getErrorMessage();
                             }
                             Util.showToastMsg(ConfirmOTPActivity.this, msg);
                         }
@@ -287,9 +287,9 @@ public class ConfirmOTPActivity extends AppCompatActivity {
         Api.getLoginService().sendOTP(params, sendOTPRequest).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiSuccess<SendOTPResponse>() {
                     @Override
-                    public void accept(SendOTPResponse contactResponse) throws Throwable {
+                    public void accept(SendOTPResponse sendOTPResponse) throws Throwable {
                         hideProgressDialog(tvResend);
-                        if (contactResponse.isSuccessfull()) {
+                        if (sendOTPResponse.isSuccessfull()) {
                             String successMessage = "";
                             if (sendOTPRequest.getSendOtpToPhone()) {
                                 successMessage = "OTP Send successfully to your Phone number please check your message for OTP";
@@ -299,8 +299,8 @@ public class ConfirmOTPActivity extends AppCompatActivity {
                             Util.showToastMsg(ConfirmOTPActivity.this, "" + successMessage);
                         } else {
                             String msg = getString(R.string.something_went_wrong);
-                            if (contactResponse.getErrorMessage() != null) {
-                                msg = contactResponse.getErrorMessage();
+                            if (sendOTPResponse.getErrorMessage() != null) {
+                                msg = sendOTPResponse.getErrorMessage();
                             }
                             Util.showToastMsg(ConfirmOTPActivity.this, msg);
                         }
@@ -342,11 +342,11 @@ public class ConfirmOTPActivity extends AppCompatActivity {
         Api.getLoginService().getServiceToken(params, body).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiSuccess<ServiceTokenResponse>() {
                     @Override
-                    public void accept(ServiceTokenResponse contactResponse) throws Throwable {
+                    public void accept(ServiceTokenResponse serviceTokenResponse) throws Throwable {
                         hideProgressDialog(null);
-                        if (contactResponse.isSuccessfull()) {
+                        if (serviceTokenResponse.isSuccessfull()) {
                             long timeStamp = Util.getExpiryTimeStamp();
-                            Preferences.setSecurityToken(mContext, contactResponse.getSecurityToken());
+                            Preferences.setSecurityToken(mContext, serviceTokenResponse.getSecurityToken());
                             Preferences.setTokenExpiryTimestamp(mContext, timeStamp);
                             if (isResendOTPAPICall && (sendOTPRequest != null)) {
                                 reSendOTP(sendOTPRequest);
@@ -356,8 +356,8 @@ public class ConfirmOTPActivity extends AppCompatActivity {
                             }
                         } else {
                             String msg = getString(R.string.something_went_wrong);
-                            if (contactResponse.getErrorMessage() != null) {
-                                msg = contactResponse.getErrorMessage();
+                            if (serviceTokenResponse.getErrorMessage() != null) {
+                                msg = serviceTokenResponse.getErrorMessage();
                             }
                             Util.showToastMsg(mContext, msg);
                         }
@@ -403,19 +403,19 @@ public class ConfirmOTPActivity extends AppCompatActivity {
         Api.getLoginService().getAuthorizedDocuments(params, request).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiSuccess<AuthorizedDocumentResponse>() {
                     @Override
-                    public void accept(AuthorizedDocumentResponse contactResponse) throws Throwable {
+                    public void accept(AuthorizedDocumentResponse authorizedDocumentResponse) throws Throwable {
                         hideProgressDialog(btnVerify);
-                        Log.e("Niv", contactResponse.toString());
-                        if (contactResponse.isSuccessfull()) {
+                        Log.e("Niv", authorizedDocumentResponse.toString());
+                        if (authorizedDocumentResponse.isSuccessfull()) {
                             Preferences.setHasAuthorizedDocument(getApplicationContext(), true);
-                            Preferences.setAuthorizedDocuments(getApplicationContext(), contactResponse);
+                            Preferences.setAuthorizedDocuments(getApplicationContext(), authorizedDocumentResponse);
 
 
                         } else {
                             Preferences.setHasAuthorizedDocument(getApplicationContext(), false);
                             String msg = getString(R.string.something_went_wrong);
-                            if (contactResponse.getErrorMessage() != null) {
-                                msg = contactResponse.getErrorMessage();
+                            if (authorizedDocumentResponse.getErrorMessage() != null) {
+                                msg = authorizedDocumentResponse.getErrorMessage();
                             }
                             Toast.makeText(ConfirmOTPActivity.this, msg, Toast.LENGTH_LONG).show();
                         }
@@ -463,14 +463,14 @@ public class ConfirmOTPActivity extends AppCompatActivity {
         Api.getLoginService().getDealerSettings(params, request).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiSuccess<DealerSettingsResponse>() {
                     @Override
-                    public void accept(DealerSettingsResponse contactResponse) {
+                    public void accept(DealerSettingsResponse dealerSettingsResponse) {
                         hideProgressDialog(btnVerify);
-                        Log.e("Niv", contactResponse.toString());
-                        if (contactResponse.isSuccessfull()) {
+                        Log.e("Niv", dealerSettingsResponse.toString());
+                        if (dealerSettingsResponse.isSuccessfull()) {
                             Preferences.setHasNewDealerSettings(getApplicationContext(), true);
-                            Preferences.setDealerSettings(getApplicationContext(), contactResponse);
+                            Preferences.setDealerSettings(getApplicationContext(), dealerSettingsResponse);
 
-                            List<DealerProduct> dealerProducts = contactResponse.getDealerProducts();
+                            List<DealerProduct> dealerProducts = dealerSettingsResponse.getDealerProducts();
                             if (dealerProducts != null && dealerProducts.size() > 0) {
                                 // TotalSolution is enabled unless the prequal feature is disabled for mobile
                                 boolean isTotalSolutionProduct = false;
@@ -494,8 +494,8 @@ public class ConfirmOTPActivity extends AppCompatActivity {
                         } else {
                             Preferences.setHasNewDealerSettings(getApplicationContext(), false);
                             String msg = getString(R.string.something_went_wrong);
-                            if (contactResponse.getErrorMessage() != null) {
-                                msg = contactResponse.getErrorMessage();
+                            if (dealerSettingsResponse.getErrorMessage() != null) {
+                                msg = dealerSettingsResponse.getErrorMessage();
                             }
                             Toast.makeText(ConfirmOTPActivity.this, msg, Toast.LENGTH_LONG).show();
                         }

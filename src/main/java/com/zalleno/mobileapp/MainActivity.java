@@ -381,12 +381,12 @@ public class MainActivity extends MenuActivity {
         Api.getLoginService().getAuthorizedDocuments(headers,request).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiSuccess<AuthorizedDocumentResponse>() {
             @Override
-            public void accept(AuthorizedDocumentResponse dealerSettingsResponse) throws Throwable {
-                Log.e("Niv",dealerSettingsResponse.toString());
+            public void accept(AuthorizedDocumentResponse authorizedDocumentResponse) throws Throwable {
+                Log.e("Niv",authorizedDocumentResponse.toString());
 
-                if (dealerSettingsResponse.isSuccessfull()){
+                if (authorizedDocumentResponse.isSuccessfull()){
                     Preferences.setHasAuthorizedDocument(getApplicationContext(),true);
-                    Preferences.setAuthorizedDocuments(getApplicationContext(),dealerSettingsResponse);
+                    Preferences.setAuthorizedDocuments(getApplicationContext(),authorizedDocumentResponse);
 
                 }else {
                     Preferences.setHasAuthorizedDocument(getApplicationContext(),false);

@@ -143,7 +143,7 @@ public class MenuActivity extends AppCompatActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiSuccess<BaseResponse>() {
                     @Override
-                    public void accept(BaseResponse LogoutResponse) throws Throwable {
+                    public void accept(BaseResponse logoutResponse) throws Throwable {
                         hideProgressDialog(null);
                         clearPreferenceAndNavigateUser();
                     }
