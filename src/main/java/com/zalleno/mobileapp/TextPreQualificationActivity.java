@@ -151,13 +151,13 @@ public class TextPreQualificationActivity extends AppCompatActivity {
      * Runs on the AsyncTask worker thread. Never throws; every failure is logged and an empty
      * string is returned.
      */
-    public String readJSONFeed(String URL, String mNum) {
+    public String readJSONFeed(String URL, String postString) {
         StringBuilder stringBuilder = new StringBuilder();
         HttpClient client = new DefaultHttpClient();
         HttpPost httpPost = new HttpPost(URL);
 
         try {
-            StringEntity se = new StringEntity(mNum);
+            StringEntity se = new StringEntity(postString);
             se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
 
             httpPost.setEntity(se);
