@@ -682,8 +682,8 @@ public class CustomerActivity extends MenuActivity {
             try {
                 String json = getIntent().getStringExtra("icData");
                 Gson gson = new Gson();
-                IDCHeckResult icHeckResult = gson.fromJson(json, IDCHeckResult.class);
-                String processResult = icHeckResult.getIDCheckProcessResult().getProcessResult();
+                IDCHeckResult idCheckResult = gson.fromJson(json, IDCHeckResult.class);
+                String processResult = idCheckResult.getIDCheckProcessResult().getProcessResult();
                 switch (processResult) {
                     case "Barcode Extraction Unsuccessful":
                         fraudstatus = "1";
@@ -697,45 +697,45 @@ public class CustomerActivity extends MenuActivity {
                 }
                 if (fraudstatus == "0") {
                     try {
-                        _firstName.setText(icHeckResult.getName().getFirstName(), EditText.BufferType.EDITABLE);
+                        _firstName.setText(idCheckResult.getName().getFirstName(), EditText.BufferType.EDITABLE);
                     } catch (Exception e) {
                     }
                     try {
-                        _middleName.setText(icHeckResult.getName().getMiddleName(), EditText.BufferType.EDITABLE);
+                        _middleName.setText(idCheckResult.getName().getMiddleName(), EditText.BufferType.EDITABLE);
                     } catch (Exception e) {
                     }
                     try {
-                        _lastName.setText(icHeckResult.getName().getLastName(), EditText.BufferType.EDITABLE);
-                    } catch (Exception e) {
-                    }
-
-                    try {
-                        _address.setText(icHeckResult.getMailingAddress().getAddress1(), EditText.BufferType.EDITABLE);
-                    } catch (Exception e) {
-                    }
-                    try {
-                        _city.setText(icHeckResult.getMailingAddress().getCity(), EditText.BufferType.EDITABLE);
-                    } catch (Exception e) {
-                    }
-                    try {
-                        _state.setText(icHeckResult.getMailingAddress().getState(), EditText.BufferType.EDITABLE);
-                    } catch (Exception e) {
-                    }
-                    try {
-                        _zip.setText(icHeckResult.getMailingAddress().getPostalCode(), EditText.BufferType.EDITABLE);
+                        _lastName.setText(idCheckResult.getName().getLastName(), EditText.BufferType.EDITABLE);
                     } catch (Exception e) {
                     }
 
                     try {
-                        _licenseNumber.setText(icHeckResult.getIDNumber().getDLIDNumberRaw(), EditText.BufferType.EDITABLE);
+                        _address.setText(idCheckResult.getMailingAddress().getAddress1(), EditText.BufferType.EDITABLE);
                     } catch (Exception e) {
                     }
                     try {
-                        _dob.setText(icHeckResult.getDateOfBirth(), EditText.BufferType.EDITABLE);
+                        _city.setText(idCheckResult.getMailingAddress().getCity(), EditText.BufferType.EDITABLE);
                     } catch (Exception e) {
                     }
                     try {
-                        _doe.setText(icHeckResult.getExpirationDate(), EditText.BufferType.EDITABLE);
+                        _state.setText(idCheckResult.getMailingAddress().getState(), EditText.BufferType.EDITABLE);
+                    } catch (Exception e) {
+                    }
+                    try {
+                        _zip.setText(idCheckResult.getMailingAddress().getPostalCode(), EditText.BufferType.EDITABLE);
+                    } catch (Exception e) {
+                    }
+
+                    try {
+                        _licenseNumber.setText(idCheckResult.getIDNumber().getDLIDNumberRaw(), EditText.BufferType.EDITABLE);
+                    } catch (Exception e) {
+                    }
+                    try {
+                        _dob.setText(idCheckResult.getDateOfBirth(), EditText.BufferType.EDITABLE);
+                    } catch (Exception e) {
+                    }
+                    try {
+                        _doe.setText(idCheckResult.getExpirationDate(), EditText.BufferType.EDITABLE);
                     } catch (Exception e) {
                     }
                 } else {
