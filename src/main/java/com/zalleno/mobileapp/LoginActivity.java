@@ -258,16 +258,16 @@ public class LoginActivity extends AppCompatActivity {
                                            Preferences.setNewUsedRequired(LoginActivity.this, loginResponse.getNewUsedRequired());
                                            Preferences.setScannerType(LoginActivity.this, loginResponse.getScannerType());
 
-                                           JSONObject requestBody1 = new JSONObject();
+                                           JSONObject validDocumentsBody = new JSONObject();
                                            try {
-                                               requestBody1.put("username", userName);
-                                               requestBody1.put("password", password);
-                                               requestBody1.put("userid", loginResponse.getUserId());
+                                               validDocumentsBody.put("username", userName);
+                                               validDocumentsBody.put("password", password);
+                                               validDocumentsBody.put("userid", loginResponse.getUserId());
                                            } catch (JSONException e) {
                                                e.printStackTrace();
                                            }
                                            Log.e("URL", "VALID_DOCUMENT_URL https://docs.portal.example/PhoneServices/Services/webservices.asmx/ValidDocuments2");
-                                           new ValidDocsTask().execute("https://docs.portal.example/PhoneServices/Services/webservices.asmx/ValidDocuments2", requestBody1.toString(), Integer.toString(loginResponse.getConfirmed()));
+                                           new ValidDocsTask().execute("https://docs.portal.example/PhoneServices/Services/webservices.asmx/ValidDocuments2", validDocumentsBody.toString(), Integer.toString(loginResponse.getConfirmed()));
 
                                            getDealerSettings();
                                        } else if (loginResponse.getConfirmed() <= 0) {
