@@ -70,7 +70,7 @@ public class TextPreQualificationActivity extends AppCompatActivity {
         // both found there.
         initView();
         setupToolbar();
-        onClickLister();
+        setListeners();
         getValues();
     }
 
@@ -89,7 +89,7 @@ public class TextPreQualificationActivity extends AppCompatActivity {
         }
     }
 
-    private void onClickLister() {
+    private void setListeners() {
         btnTextPreQualification.setOnClickListener(v -> {
             Log.e("Sam", "btnTextPreQualification click");
             // Input made only of whitespace is rejected here, but the value sent later is the
