@@ -360,7 +360,7 @@ public abstract class CameraPreviewBase extends SurfaceView implements SurfaceHo
         camera.setParameters(parameters);
     }
 
-    protected boolean isPortrait2() {
+    protected boolean isPortrait() {
         Utils.logMessage("CameraPreviewBase", "isPortrait()");
         // Reads the resource configuration, not the display rotation.
         return (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);

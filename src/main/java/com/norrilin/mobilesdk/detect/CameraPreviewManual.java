@@ -126,7 +126,7 @@ public class CameraPreviewManual extends CameraPreviewBase implements Camera.Pic
         // Adjust preview and rotation/mirror etc
         Camera.Parameters parameters = camera.getParameters();
 
-        boolean portrait = isPortrait2();
+        boolean portrait = isPortrait();
 
         if (!layoutPending) {
             // Find size
