@@ -377,7 +377,7 @@ public class Camera2FacialRecognitionManual extends Activity implements SurfaceH
     private boolean resultDelivered;
     /* Face Motion Algorithm Variables */
 
-    private ArrayList<Float> scoreHistory;
+    private ArrayList<Float> yawHistory;
     private ArrayList<Float> pitchHistory;
 
 
@@ -597,33 +597,33 @@ public class Camera2FacialRecognitionManual extends Activity implements SurfaceH
     }
 
     /**
-     * Detects a horizontal head movement: the recorded scores fall both below
+     * Detects a horizontal head movement: the recorded yaw values fall both below
      * the low and above the high threshold
      *
      * @return true if movement detected
      */
     private boolean hasHorizontalMovement() {
 
-        if (scoreHistory == null) {
+        if (yawHistory == null) {
             return false;
         }
 
         // At least two samples are needed before a low and a high value can both appear.
-        if (scoreHistory.size() <= 1) {
+        if (yawHistory.size() <= 1) {
             return false;
         }
 
         boolean foundLow = false;
         boolean foundHigh = false;
 
-        for (int i = 0; i < scoreHistory.size(); i++) {
+        for (int i = 0; i < yawHistory.size(); i++) {
 
             // Values from lowThreshold up to highThreshold, inclusive (0.17 to 0.22 by default),
             // count as neither low nor high.
-            if (scoreHistory.get(i) < lowThreshold) {
+            if (yawHistory.get(i) < lowThreshold) {
                 foundLow = true;
             } else {
-                if (scoreHistory.get(i) > highThreshold) {
+                if (yawHistory.get(i) > highThreshold) {
                     foundHigh = true;
                 }
             }
@@ -1217,14 +1217,14 @@ public class Camera2FacialRecognitionManual extends Activity implements SurfaceH
      */
     private void recordFaceScores(ZFaceInfo face) {
 
-        if (scoreHistory == null)
-            scoreHistory = new ArrayList<Float>();
+        if (yawHistory == null)
+            yawHistory = new ArrayList<Float>();
 
-        if (scoreHistory.size() < historySize) {
-            scoreHistory.add(face.yaw);
+        if (yawHistory.size() < historySize) {
+            yawHistory.add(face.yaw);
         } else {
-            scoreHistory.add(0, face.yaw);
-            scoreHistory.remove(scoreHistory.size() - 1);
+            yawHistory.add(0, face.yaw);
+            yawHistory.remove(yawHistory.size() - 1);
         }
 
         if (pitchHistory == null)
