@@ -1078,9 +1078,9 @@ public class Camera2FacialRecognitionManual extends Activity implements SurfaceH
 
             // Supported preview sizes of the display's proportion are tried before the closest listed
             // size.
-            List<Camera.Size> pictureSizes = cp.getSupportedPreviewSizes();
+            List<Camera.Size> previewSizes = cp.getSupportedPreviewSizes();
 
-            result = findPictureSize(pictureSizes, point.x, point.y);
+            result = findProportionalSize(previewSizes, point.x, point.y);
 
             if (result == null) {
                 result = parsePreviewSize(previewSizeValueString, point);
@@ -1151,7 +1151,7 @@ public class Camera2FacialRecognitionManual extends Activity implements SurfaceH
      * Returns null for h==0, a null list, or when no smaller listed size qualifies, so the
      * preview-list parsing then picks the closest listed size.
      */
-    private static Point findPictureSize(List<Camera.Size> pictureSizes, int w, int h) {
+    private static Point findProportionalSize(List<Camera.Size> sizes, int w, int h) {
 
         if (h == 0) {
             return null;
@@ -1161,13 +1161,13 @@ public class Camera2FacialRecognitionManual extends Activity implements SurfaceH
 
         Point point = new Point(w, h);
 
-        if (pictureSizes == null) {
+        if (sizes == null) {
             return null;
         }
 
         // Starts high enough that the first qualifying size is always accepted.
         float bestDifference = 100.0f;
-        for (Camera.Size size : pictureSizes) {
+        for (Camera.Size size : sizes) {
 
             // A candidate must be strictly narrower and strictly shorter than the target.
             if (size.width >= w) {
