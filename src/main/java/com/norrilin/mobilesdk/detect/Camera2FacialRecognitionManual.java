@@ -228,8 +228,8 @@ public class Camera2FacialRecognitionManual extends Activity implements SurfaceH
 
 
     @Override
-    public void onConfigurationChanged(Configuration _newConfig) {
-        super.onConfigurationChanged(_newConfig);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
 
         // Reports the new display rotation; the ROTATION_* values 0 to 3 stand for 0, 90, 180 and
         // 270 degrees.
@@ -723,7 +723,7 @@ public class Camera2FacialRecognitionManual extends Activity implements SurfaceH
         // This local holds the raw screen rotation; this.displayRotation, set below, is the
         // rotation the region converter and bitmap rotation use.
         int displayRotation = display.getRotation();
-        boolean screen = isLargeScreen();
+        boolean largeScreen = isLargeScreen();
 
         // Detects problematic devices
         if (Utils.isProblematicDevice()) {
@@ -757,7 +757,7 @@ public class Camera2FacialRecognitionManual extends Activity implements SurfaceH
                 this.displayRotation = Surface.ROTATION_90;
             }
         } // End of problematic devices
-        else if (screen == true) // Tablet or TV
+        else if (largeScreen == true) // Tablet or TV
         {
 
             if (displayRotation == Surface.ROTATION_0) {
@@ -925,7 +925,7 @@ public class Camera2FacialRecognitionManual extends Activity implements SurfaceH
     private int previewWidth, previewHeight;
 
     @Override
-    public void onPreviewFrame(byte[] _data, final Camera camera) {
+    public void onPreviewFrame(byte[] data, final Camera camera) {
         // Frames arriving after completion are ignored, so the listener is not called twice.
         if (captureDone == true)
             return;
@@ -937,19 +937,19 @@ public class Camera2FacialRecognitionManual extends Activity implements SurfaceH
         try {
             // Keeps the newest frame for the timeout path, which decodes it when no face bitmap
             // was kept.
-            previewBuffer = _data;
+            previewBuffer = data;
             // Dimensions are read from the camera on every frame so decodeFrame uses the size
             // actually being delivered.
             previewHeight = camera.getParameters().getPreviewSize().height;
             previewWidth = camera.getParameters().getPreviewSize().width;
 
-            lastFrameData = _data;
+            lastFrameData = data;
 
             // The detector must know the coordinate rotation before detectFace for its face
             // rectangle to match convertDisplayRegion.
             faceCapture.setRotation(displayRotation);
 
-            faceInfo = faceCapture.detectFace(_data, ImageFormat.NV21);
+            faceInfo = faceCapture.detectFace(data, ImageFormat.NV21);
 
             Rect r = convertDisplayRegion(faceInfo.faceRect);
 
