@@ -134,15 +134,14 @@ public class Camera2FacialRecognitionManual extends Activity implements SurfaceH
                                                         faceBitmap = ImageProcessing.decodeFrame(lastFrameData, previewWidth, previewHeight);
 
                                                         // displayRotation here is the coordinate rotation
-                                                        // chosen in configurePreview (1, 2, 3 for
-                                                        // ROTATION_90, 180, 270), not the raw screen
-                                                        // rotation. It maps to bitmap turns of 270, 90 and
-                                                        // 180 degrees.
-                                                        if (displayRotation == 1) {
+                                                        // chosen in configurePreview, not the raw screen
+                                                        // rotation. ROTATION_90, 180 and 270 map to bitmap
+                                                        // turns of 270, 90 and 180 degrees.
+                                                        if (displayRotation == Surface.ROTATION_90) {
                                                             faceBitmap = ImageProcessing.rotateBitmap(faceBitmap, 270);
-                                                        } else if (displayRotation == 2) {
+                                                        } else if (displayRotation == Surface.ROTATION_180) {
                                                             faceBitmap = ImageProcessing.rotateBitmap(faceBitmap, 90);
-                                                        } else if (displayRotation == 3) {
+                                                        } else if (displayRotation == Surface.ROTATION_270) {
                                                             faceBitmap = ImageProcessing.rotateBitmap(faceBitmap, 180);
                                                         }
                                                     }
@@ -192,11 +191,11 @@ public class Camera2FacialRecognitionManual extends Activity implements SurfaceH
                 if (faceBitmap == null && lastFrameData != null && lastFrameData.length > 0 && faceBitmap == null) {
                     faceBitmap = ImageProcessing.decodeFrame(lastFrameData, previewWidth, previewHeight);
 
-                    if (displayRotation == 1) {
+                    if (displayRotation == Surface.ROTATION_90) {
                         faceBitmap = ImageProcessing.rotateBitmap(faceBitmap, 270);
-                    } else if (displayRotation == 2) {
+                    } else if (displayRotation == Surface.ROTATION_180) {
                         faceBitmap = ImageProcessing.rotateBitmap(faceBitmap, 90);
-                    } else if (displayRotation == 3) {
+                    } else if (displayRotation == Surface.ROTATION_270) {
                         faceBitmap = ImageProcessing.rotateBitmap(faceBitmap, 180);
                     }
                 }
@@ -238,19 +237,19 @@ public class Camera2FacialRecognitionManual extends Activity implements SurfaceH
         int rotation = display.getRotation();
 
         switch (rotation) {
-            case 0: {
+            case Surface.ROTATION_0: {
                 Toast.makeText(this, "Rotation 0", Toast.LENGTH_SHORT).show();
                 break;
             }
-            case 1: {
+            case Surface.ROTATION_90: {
                 Toast.makeText(this, "Rotation 90", Toast.LENGTH_SHORT).show();
                 break;
             }
-            case 2: {
+            case Surface.ROTATION_180: {
                 Toast.makeText(this, "Rotation 180", Toast.LENGTH_SHORT).show();
                 break;
             }
-            case 3: {
+            case Surface.ROTATION_270: {
                 Toast.makeText(this, "Rotation 270", Toast.LENGTH_SHORT).show();
                 break;
             }
@@ -973,11 +972,11 @@ public class Camera2FacialRecognitionManual extends Activity implements SurfaceH
                                 bestScore = face.yaw + face.pitch;
                                 faceBitmap = ImageProcessing.decodeFrame(lastFrameData, previewWidth, previewHeight);
 
-                                if (displayRotation == 1) {
+                                if (displayRotation == Surface.ROTATION_90) {
                                     faceBitmap = ImageProcessing.rotateBitmap(faceBitmap, 270);
-                                } else if (displayRotation == 2) {
+                                } else if (displayRotation == Surface.ROTATION_180) {
                                     faceBitmap = ImageProcessing.rotateBitmap(faceBitmap, 90);
-                                } else if (displayRotation == 3) {
+                                } else if (displayRotation == Surface.ROTATION_270) {
                                     faceBitmap = ImageProcessing.rotateBitmap(faceBitmap, 180);
                                 }
 
@@ -1111,7 +1110,7 @@ public class Camera2FacialRecognitionManual extends Activity implements SurfaceH
             String e = split[i];
             e = e.trim();
             // An entry lacking the separator character is logged and skipped.
-            int index = e.indexOf(120);
+            int index = e.indexOf('x');
             if (index < 0) {
                 Log.w("FACIAL", "Bad preview-size: " + e);
             } else {
