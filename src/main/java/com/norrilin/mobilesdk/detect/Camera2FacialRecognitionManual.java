@@ -630,9 +630,7 @@ public class Camera2FacialRecognitionManual extends Activity implements SurfaceH
 
         // Example: yaw samples 0.10 and 0.25 give a low and a high, so movement is reported; 0.18
         // alone never does.
-        boolean result = (foundHigh == true) && (foundLow == true);
-
-        return result;
+        return (foundHigh == true) && (foundLow == true);
     }
 
     /**
@@ -664,9 +662,7 @@ public class Camera2FacialRecognitionManual extends Activity implements SurfaceH
             }
         }
 
-        boolean result = (foundHigh == true) && (foundLow == true);
-
-        return result;
+        return (foundHigh == true) && (foundLow == true);
     }
 
     /* Facial Recognition Timeout
@@ -834,8 +830,7 @@ public class Camera2FacialRecognitionManual extends Activity implements SurfaceH
 
 
         // Camera surface set up begins
-        Point point = findPreviewSize(cameraParameters, displaySize);
-        this.previewSize = point;
+        this.previewSize = findPreviewSize(cameraParameters, displaySize);
         // The detector's frame size has to match the preview size set just below, or frames are
         // read with the wrong dimensions.
         faceCapture.setFrameSize(previewSize.x, previewSize.y);
@@ -862,8 +857,6 @@ public class Camera2FacialRecognitionManual extends Activity implements SurfaceH
             // Any exception from here on is logged, leaving the preview unconfigured.
             camera.setParameters(cameraParameters);
             camera.setPreviewDisplay(surfaceHolder);
-
-            Camera.Size sz = cameraParameters.getPreviewSize();
 
             // NV21 needs width*height*3/2 bytes; this allocates twice that. For 640x480 that is
             // 921600 bytes against the 460800 needed.
