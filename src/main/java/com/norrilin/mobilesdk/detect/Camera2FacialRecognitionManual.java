@@ -130,7 +130,7 @@ public class Camera2FacialRecognitionManual extends Activity implements SurfaceH
                                                     // Uses the last raw frame only when no face frame
                                                     // has been kept yet, so a scored face image wins
                                                     // over an arbitrary frame.
-                                                    if (faceBitmap == null && lastFrameData != null && lastFrameData.length > 0 && faceBitmap == null) {
+                                                    if (faceBitmap == null && lastFrameData != null && lastFrameData.length > 0) {
                                                         faceBitmap = ImageProcessing.decodeFrame(lastFrameData, previewWidth, previewHeight);
 
                                                         // displayRotation here is the coordinate rotation
@@ -188,7 +188,7 @@ public class Camera2FacialRecognitionManual extends Activity implements SurfaceH
 
                 // No dialog: the frame is decoded on the calling thread, the timer's main-thread
                 // callback, before the result is posted.
-                if (faceBitmap == null && lastFrameData != null && lastFrameData.length > 0 && faceBitmap == null) {
+                if (faceBitmap == null && lastFrameData != null && lastFrameData.length > 0) {
                     faceBitmap = ImageProcessing.decodeFrame(lastFrameData, previewWidth, previewHeight);
 
                     if (displayRotation == Surface.ROTATION_90) {

@@ -81,7 +81,7 @@ public class CroppingTaskPDF417 extends CroppingTaskBase {
     @Override
     protected void onPostExecute(Void unused) {
         super.onPostExecute(unused);
-        if (croppedBitmap != null && croppedBitmap != null && Build.MODEL.equalsIgnoreCase("Nexus 5X")) {
+        if (croppedBitmap != null && Build.MODEL.equalsIgnoreCase("Nexus 5X")) {
             if (!(documentType == 2)) {
                 int currentOrientation;
                 WindowManager mWindowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
