@@ -97,7 +97,7 @@ public final class FaceCaptureView extends View {
             // On a 1080x1920 canvas the oval is 972 wide and 1458 tall. Large screens use 1.2x,
             // giving 1166.4.
             ovalWidth = (float) (Math.min(width, height) * 0.9);
-            ovalHeight = (float) (1.5 * ((double) ovalWidth));
+            ovalHeight = (float) (1.5 * ovalWidth);
 
             if (isLargeScreen(getContext())) {
                 ovalHeight = (float) (ovalWidth * 1.2);

@@ -82,8 +82,8 @@ public final class ViewBracketsView extends View {
     private Rect computeFrame(final int width, final int height) {
 
         // 40 px margin on each side. Canvases under 80 px give negative sizes.
-        int maxWidth = (int)(width - 80);
-        int maxHeight = (int) (height - 80);
+        int maxWidth = width - 80;
+        int maxHeight = height - 80;
         int frameWidth = maxWidth;
         // For 1080x1920 at 0.677: maxWidth 1000, maxHeight 1840, frameHeight (int)(1000 / 0.677) =
         // 1477.

@@ -627,7 +627,7 @@ public class  NdefReaderTask extends AsyncTask<Tag, Void, String> {
         }
         Set<Integer> keySet = dataGroupHashes.keySet();
         for (Integer key: keySet) {
-            byte[] value = (byte[])dataGroupHashes.get(key);
+            byte[] value = dataGroupHashes.get(key);
             try
             {
                 String digestAlgorithm = norrilinNFCCardDetails.getDigestAlgorithm();
