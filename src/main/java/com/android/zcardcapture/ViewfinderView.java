@@ -77,8 +77,8 @@ public final class ViewfinderView extends View {
             paint.setColor(cornerColor);
             paint.setStrokeWidth(10);
             paint.setStyle(Paint.Style.STROKE);
-            Rect boderRect = new Rect(frame.left, frame.top, frame.right, frame.bottom);
-            canvas.drawRoundRect(new RectF(boderRect), 10, 10, paint);
+            Rect borderRect = new Rect(frame.left, frame.top, frame.right, frame.bottom);
+            canvas.drawRoundRect(new RectF(borderRect), 10, 10, paint);
             // The MRZ outline is drawn only once setFrameMRZ supplies a rect.
             if (frameMRZ != null) {
                 canvas.drawRect(frameMRZ, paint);

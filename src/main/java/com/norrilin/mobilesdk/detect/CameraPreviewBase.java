@@ -371,7 +371,7 @@ public abstract class CameraPreviewBase extends SurfaceView implements SurfaceHo
     }
 
     @Override
-    public void onAutoFocus(boolean b, Camera camera) {
+    public void onAutoFocus(boolean success, Camera camera) {
     }
 
     @Override

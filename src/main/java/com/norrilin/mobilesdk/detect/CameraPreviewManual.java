@@ -80,7 +80,7 @@ public class CameraPreviewManual extends CameraPreviewBase implements Camera.Pic
 
     // Take the picture once focusing finishes
     @Override
-    public void onAutoFocus(boolean b, Camera camera) {
+    public void onAutoFocus(boolean success, Camera camera) {
         // Captures whether or not focus succeeded.
         takePicture();
     }

@@ -46,7 +46,7 @@ public class CroppingTaskManual extends CroppingTaskBase {
     }
 
     @Override
-    protected Void doInBackground(String... arg0) {
+    protected Void doInBackground(String... params) {
         Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
         decodeAndCrop(this.targetWidth);
         return null;

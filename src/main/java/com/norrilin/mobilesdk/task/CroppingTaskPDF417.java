@@ -47,7 +47,7 @@ public class CroppingTaskPDF417 extends CroppingTaskBase {
     }
 
     @Override
-    protected Void doInBackground(String... arg0) {
+    protected Void doInBackground(String... params) {
         Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
         // The file is written first, then the in-memory copy is decoded as the original. Cropping
         // reads the file back, not these bytes.
