@@ -132,7 +132,6 @@ public class CroppingTaskPDF417 extends CroppingTaskBase {
 
     //saves original photo (byte array) as a temporary file (jpeg format)
     protected boolean savePhotoToTemp(byte[] data) {
-        long timeStart = System.currentTimeMillis();
         boolean ret = false;
         FileOutputStream outStream = null;
         // The same private path is later read back and deleted by cropFromTempPhoto.
@@ -163,7 +162,6 @@ public class CroppingTaskPDF417 extends CroppingTaskBase {
     //crops the photo that was saved in the temp folder previously
     private void cropFromTempPhoto(int pWidth)
     {
-        long timeStartDecodingAndCrop = System.currentTimeMillis();
         // Requests a collection before allocating the full-frame pixel array.
         System.gc();
         FileInputStream is = null;
