@@ -82,8 +82,8 @@ public class ScanResultActivity extends Activity {
 		progressDialog = new ProgressDialog(this);
 		// The layout is looked up by name, so the host package must contain a layout named
 		// "activity_scan_result".
-		int scanResultActivity = getResources().getIdentifier("activity_scan_result", "layout", getPackageName());
-		setContentView(scanResultActivity);
+		int layoutId = getResources().getIdentifier("activity_scan_result", "layout", getPackageName());
+		setContentView(layoutId);
 
 		mContext=getApplicationContext();
 		locationID = getIntent().getStringExtra("locationID");
