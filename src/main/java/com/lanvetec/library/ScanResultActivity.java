@@ -138,7 +138,7 @@ public class ScanResultActivity extends Activity {
         }
     }
 
-	private void getAppNmae() {
+	private void getAppName() {
 
 		Resources res = getResources();
 		res.getText(res.getIdentifier("app_name", "string", getPackageName()));
