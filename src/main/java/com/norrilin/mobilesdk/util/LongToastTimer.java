@@ -5,10 +5,10 @@ import android.os.CountDownTimer;
 /**
  * Reshows the toast on each tick and hides it at the end, unless longToast is cancelled.
  */
-final class LongToast$1 extends CountDownTimer {
+final class LongToastTimer extends CountDownTimer {
     LongToast longToast;
 
-    protected LongToast$1() {
+    protected LongToastTimer() {
         super(0L, 0L);
     }
 
