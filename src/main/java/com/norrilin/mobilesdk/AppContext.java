@@ -22,7 +22,7 @@ public class AppContext {
 
     private TaskState dataState = null;
 
-    private boolean paused = false;
+    private boolean facialRecognized = false;
 
     /**
      * Every state starts as NEVER_STARTED, so the getters return null only if null is set
@@ -136,8 +136,8 @@ public class AppContext {
         this.active = active;
     }
 
-    public void setFacialRecognized(boolean paused) {
-        this.paused = paused;
+    public void setFacialRecognized(boolean facialRecognized) {
+        this.facialRecognized = facialRecognized;
     }
 
     public boolean isActive() {
@@ -145,6 +145,6 @@ public class AppContext {
     }
 
     public boolean getFaceLivelinessDetection() {
-        return this.paused;
+        return this.facialRecognized;
     }
 }
