@@ -130,15 +130,14 @@ public class NorrilinAndroidMobileSDKController implements LocationListener {
     private boolean pendingLocationAuth = false;
     private Location lastLocation;
     /**
-     * Passed where requestLocationUpdates expects a minimum distance, so there it acts as 1000
-     * metres.
+     * The minimum distance in metres between location updates.
      */
-    private final long minDelayMillis = 1000;
+    private final long minUpdateDistanceMetres = 1000;
     /**
      * 1000 * 60 * 5 = 300000 ms, five minutes; passed as the minimum time between location
      * updates.
      */
-    private final long maxDelayMillis = 1000 * 60 * 5;
+    private final long minUpdateIntervalMillis = 1000 * 60 * 5;
     private LocationManager locationManager;
     private Geocoder geocoder;
     private Address deviceAddress;
@@ -1752,9 +1751,8 @@ public class NorrilinAndroidMobileSDKController implements LocationListener {
                 if (networkProviderEnabled){
                     // The arguments are (provider, minimum time in ms, minimum distance in metres,
                     // listener). Updates come at most every 300000 ms (1000 * 60 * 5, five
-                    // minutes), and minDelayMillis sits in the distance slot, where it acts as
-                    // 1000 metres.
-                    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, maxDelayMillis, minDelayMillis, this);
+                    // minutes), and only after a move of at least 1000 metres.
+                    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, minUpdateIntervalMillis, minUpdateDistanceMetres, this);
                     if (locationManager != null){
                         lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                         if (lastLocation != null){
@@ -1767,7 +1765,7 @@ public class NorrilinAndroidMobileSDKController implements LocationListener {
                 // GPS is registered only when the network provider gave no last known fix. With a
                 // network fix present, GPS stays off.
                 if (gpsProviderEnabled && lastLocation == null){
-                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, maxDelayMillis, minDelayMillis, this);
+                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minUpdateIntervalMillis, minUpdateDistanceMetres, this);
                     if (locationManager != null){
                         lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                         if (lastLocation != null){
