@@ -190,9 +190,9 @@ public class NorrilinAndroidMobileSDKController implements LocationListener {
         }
 
         @Override
-        public void onCardCroppingFinish(final Bitmap imagebmp, final int length, final HashMap<String, Object> attributes) {
+        public void onCardCroppingFinish(final Bitmap imagebmp, final int cardType, final HashMap<String, Object> attributes) {
             if (cardCroppingListener != null) {
-                cardCroppingListener.onCardCroppingFinish(imagebmp, length, attributes);
+                cardCroppingListener.onCardCroppingFinish(imagebmp, cardType, attributes);
             }
         }
 
@@ -204,9 +204,9 @@ public class NorrilinAndroidMobileSDKController implements LocationListener {
         }
 
         @Override
-        public void onCardCroppingFinish(final Bitmap imagebmp, final boolean isAutoCaputre, final int length, final HashMap<String, Object> attributes) {
+        public void onCardCroppingFinish(final Bitmap imagebmp, final boolean mirrored, final int cardType, final HashMap<String, Object> attributes) {
             if (cardCroppingListener != null) {
-                cardCroppingListener.onCardCroppingFinish(imagebmp, isAutoCaputre, length, attributes);
+                cardCroppingListener.onCardCroppingFinish(imagebmp, mirrored, cardType, attributes);
             }
 
         }
@@ -363,10 +363,10 @@ public class NorrilinAndroidMobileSDKController implements LocationListener {
      * @param cameraActivity the activity used to launch the camera
      * @param cardType the type of card to capture
      * @param region the region of the card
-     * @param isGlare passed on as the back side flag of the capture
+     * @param backSide passed on as the back side flag of the capture
      * @return the controller instance
      */
-    public static synchronized NorrilinAndroidMobileSDKController getInstanceAndShowCameraInterface(Activity context, String licensekey, Activity cameraActivity, int cardType, int region, boolean isGlare) {
+    public static synchronized NorrilinAndroidMobileSDKController getInstanceAndShowCameraInterface(Activity context, String licensekey, Activity cameraActivity, int cardType, int region, boolean backSide) {
 
         if (instance == null) {
             instance = new NorrilinAndroidMobileSDKController();
@@ -382,7 +382,7 @@ public class NorrilinAndroidMobileSDKController implements LocationListener {
         instance.region = region;
         instance.cardType = cardType;
         instance.cameraActivity = cameraActivity;
-        instance.isBackSide =  isGlare;
+        instance.isBackSide =  backSide;
         // Consumed and cleared by the next successful license or subscription result.
         instance.pendingCameraLaunch = true;
 
@@ -2009,26 +2009,26 @@ public class NorrilinAndroidMobileSDKController implements LocationListener {
      * @param context the calling activity
      * @param typeOfCard the type of card to capture
      * @param state the region of the card
-     * @param isGlare for drivers licenses of region 0 or 1, selects the PDF417 barcode camera
+     * @param backSide for drivers licenses of region 0 or 1, selects the PDF417 barcode camera
      */
     @Deprecated
-    public synchronized void showCameraInterface(Activity context, int typeOfCard, int state, boolean isGlare){
+    public synchronized void showCameraInterface(Activity context, int typeOfCard, int state, boolean backSide){
         region = state;
         cardType = typeOfCard;
         cameraActivity = context;
-        isBackSide = isGlare;
+        isBackSide = backSide;
 
-        // Only card type 0 in region 0 or 1 with isGlare set uses the barcode camera. Types 1 and
-        // 2 always use the manual camera with isGlare false, and any other type opens nothing.
+        // Only card type 0 in region 0 or 1 with backSide set uses the barcode camera. Types 1 and
+        // 2 always use the manual camera with backSide false, and any other type opens nothing.
         switch(cardType){
             case 0:
                 if(state != 0 && state != 1) {
-                    showManualCameraInterface(context, cardType, state, isGlare);
+                    showManualCameraInterface(context, cardType, state, backSide);
                 }else{
-                    if(isGlare){
+                    if(backSide){
                         showCameraInterfacePDF417(context, cardType, state);
                     }else{
-                        showManualCameraInterface(context, cardType, state, isGlare);
+                        showManualCameraInterface(context, cardType, state, backSide);
                     }
                 }
                 break;
@@ -2105,13 +2105,13 @@ public class NorrilinAndroidMobileSDKController implements LocationListener {
      * @param context - the activity from where the call is coming from
      * @param typeOfCard - If this is a drivers license/Insurance/Passport card
      * @param state - If this is a drivers license card, it is the state of the drivers license
-     * @param isGlare - passed to the camera as the back side flag
+     * @param backSide - passed to the camera as the back side flag
      */
-    public synchronized void showManualCameraInterface(Activity context, int typeOfCard, int state, boolean isGlare) {
+    public synchronized void showManualCameraInterface(Activity context, int typeOfCard, int state, boolean backSide) {
         region = state;
         cardType = typeOfCard;
         cameraActivity = context;
-        isBackSide = isGlare;
+        isBackSide = backSide;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheckCamera =  ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
