@@ -2076,9 +2076,9 @@ public class NorrilinAndroidMobileSDKController implements LocationListener {
 
             // Drawables cannot travel as intent extras, so they are handed over through the static
             // Utils setters before the activity starts.
-            Utils.setDrawableTwo(flashlightOnDrawable);
-            Utils.setDrawableThree(flashlightOffDrawable);
-            Utils.setDrawableOne(pdf417BarcodeImage);
+            Utils.setFlashlightOnDrawable(flashlightOnDrawable);
+            Utils.setFlashlightOffDrawable(flashlightOffDrawable);
+            Utils.setBarcodeImage(pdf417BarcodeImage);
 
             intent.putExtra("FLASHLIGHT", showFlashlight);
             intent.putExtra("SHOWINITIALMESSAGE", showInitialMessage);
@@ -2148,8 +2148,8 @@ public class NorrilinAndroidMobileSDKController implements LocationListener {
                 intent.putExtra("showActionBar", showActionBar);
                 intent.putExtra("canShowBrackets", canShowBrackets);
 
-                Utils.setDrawableTwo(flashlightOnDrawable);
-                Utils.setDrawableThree(flashlightOffDrawable);
+                Utils.setFlashlightOnDrawable(flashlightOnDrawable);
+                Utils.setFlashlightOffDrawable(flashlightOffDrawable);
 
                 context.startActivity(intent);
             } else {
@@ -2169,8 +2169,8 @@ public class NorrilinAndroidMobileSDKController implements LocationListener {
                 intent.putExtra("showActionBar", showActionBar);
                 intent.putExtra("canShowBrackets", canShowBrackets);
 
-                Utils.setDrawableTwo(flashlightOnDrawable);
-                Utils.setDrawableThree(flashlightOffDrawable);
+                Utils.setFlashlightOnDrawable(flashlightOnDrawable);
+                Utils.setFlashlightOffDrawable(flashlightOffDrawable);
 
                 context.startActivity(intent);
             }
@@ -2256,8 +2256,8 @@ public class NorrilinAndroidMobileSDKController implements LocationListener {
                 intent.putExtra("showStatusBar", showStatusBar);
                 intent.putExtra("showActionBar", showActionBar);
 
-                Utils.setDrawableTwo(flashlightOnDrawable);
-                Utils.setDrawableThree(flashlightOffDrawable);
+                Utils.setFlashlightOnDrawable(flashlightOnDrawable);
+                Utils.setFlashlightOffDrawable(flashlightOffDrawable);
 
                 mActivity.startActivity(intent);
 

@@ -133,7 +133,7 @@ public class CameraCardDetectActivityBase extends Activity {
      * shows the platform's camera icon.
      */
     private void setFlashlightImage(ImageButton flashlight) {
-        Drawable image = flashlightOn ? Utils.getDrawableTwo() : Utils.getDrawableThree();
+        Drawable image = flashlightOn ? Utils.getFlashlightOnDrawable() : Utils.getFlashlightOffDrawable();
         if (image != null) {
             flashlight.setImageDrawable(image);
         } else {

@@ -134,32 +134,32 @@ public class Utils {
     /**
      * Static slots that are shared across the process and outlive any one view or activity.
      */
-    private static Drawable drawableOne;
-    private static Drawable drawableTwo;
-    private static Drawable drawableThree;
+    private static Drawable barcodeImage;
+    private static Drawable flashlightOnDrawable;
+    private static Drawable flashlightOffDrawable;
 
-    public static Drawable getDrawableThree() {
-        return drawableThree;
+    public static Drawable getFlashlightOffDrawable() {
+        return flashlightOffDrawable;
     }
 
-    public static void setDrawableThree(Drawable drawableThree) {
-        Utils.drawableThree = drawableThree;
+    public static void setFlashlightOffDrawable(Drawable flashlightOffDrawable) {
+        Utils.flashlightOffDrawable = flashlightOffDrawable;
     }
 
-    public static Drawable getDrawableTwo() {
-        return drawableTwo;
+    public static Drawable getFlashlightOnDrawable() {
+        return flashlightOnDrawable;
     }
 
-    public static void setDrawableTwo(Drawable drawableTwo) {
-        Utils.drawableTwo = drawableTwo;
+    public static void setFlashlightOnDrawable(Drawable flashlightOnDrawable) {
+        Utils.flashlightOnDrawable = flashlightOnDrawable;
     }
 
-    public static Drawable getDrawableOne() {
-        return drawableOne;
+    public static Drawable getBarcodeImage() {
+        return barcodeImage;
     }
 
-    public static void setDrawableOne(Drawable drawableOne) {
-        Utils.drawableOne = drawableOne;
+    public static void setBarcodeImage(Drawable barcodeImage) {
+        Utils.barcodeImage = barcodeImage;
     }
 
     /**

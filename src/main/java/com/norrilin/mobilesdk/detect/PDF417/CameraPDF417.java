@@ -109,7 +109,7 @@ public class CameraPDF417 extends CameraCardDetectActivityBase implements Surfac
         addFullScreen(makeBrackets(ID_ASPECT_RATIO, true));
 
         // The picture of a barcode the caller gave setPdf417BarcodeImageDrawable, as a guide.
-        Drawable barcodeImage = Utils.getDrawableOne();
+        Drawable barcodeImage = Utils.getBarcodeImage();
         if (barcodeImage != null) {
             ImageView guide = new ImageView(this);
             guide.setImageDrawable(barcodeImage);
