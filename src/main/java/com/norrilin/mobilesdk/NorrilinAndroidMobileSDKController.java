@@ -2072,15 +2072,13 @@ public class NorrilinAndroidMobileSDKController implements LocationListener {
             Intent intent = new Intent(this.context, CameraPDF417.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            boolean showFlashlight = flashlightOn;
-
             // Drawables cannot travel as intent extras, so they are handed over through the static
             // Utils setters before the activity starts.
             Utils.setFlashlightOnDrawable(flashlightOnDrawable);
             Utils.setFlashlightOffDrawable(flashlightOffDrawable);
             Utils.setBarcodeImage(pdf417BarcodeImage);
 
-            intent.putExtra("FLASHLIGHT", showFlashlight);
+            intent.putExtra("FLASHLIGHT", flashlightOn);
             intent.putExtra("SHOWINITIALMESSAGE", showInitialMessage);
             intent.putExtra("WATERMARK", showWatermark);
             intent.putExtra("canCropBarcode", cropBarcode);
@@ -2090,10 +2088,10 @@ public class NorrilinAndroidMobileSDKController implements LocationListener {
             intent.putExtra("stopScanning", stopCaptureOnInitialMessage);
             intent.putExtra("EXTRAS_LICENSE_KEY", extrasLicenseKey);
             intent.putExtra("EXTRAS_LICENSEE", extrasLicensee);
-            Pdf417RecognizerSettings qrSettings = new Pdf417RecognizerSettings();
+            Pdf417RecognizerSettings pdf417Settings = new Pdf417RecognizerSettings();
             // Allows barcodes that have no quiet zone around them.
-            qrSettings.setNullQuietZoneAllowed(true);
-            intent.putExtra("EXTRAS_RECOGNIZER_SETTINGS_ARRAY", new RecognizerSettings[]{ qrSettings });
+            pdf417Settings.setNullQuietZoneAllowed(true);
+            intent.putExtra("EXTRAS_RECOGNIZER_SETTINGS_ARRAY", new RecognizerSettings[]{ pdf417Settings });
 
             context.startActivity(intent);
         }
@@ -2136,14 +2134,12 @@ public class NorrilinAndroidMobileSDKController implements LocationListener {
                 Intent intent = new Intent(context, Camera2CardDetectManual.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                boolean showFlashlight = flashlightOn;
-
                 intent.putExtra("cardType", typeOfCard);
                 intent.putExtra("isBackSide", isBackSide);
                 intent.putExtra("width", width);
                 intent.putExtra("height", height);
                 intent.putExtra("showWatermark", showWatermark);
-                intent.putExtra("FLASHLIGHT", showFlashlight);
+                intent.putExtra("FLASHLIGHT", flashlightOn);
                 intent.putExtra("showStatusBar", showStatusBar);
                 intent.putExtra("showActionBar", showActionBar);
                 intent.putExtra("canShowBrackets", canShowBrackets);
@@ -2157,14 +2153,12 @@ public class NorrilinAndroidMobileSDKController implements LocationListener {
                 Intent intent = new Intent(context, Camera2CardDetectManual.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                boolean showFlashlight = flashlightOn;
-
                 intent.putExtra("cardType", typeOfCard);
                 intent.putExtra("isBackSide", isBackSide);
                 intent.putExtra("width", width);
                 intent.putExtra("height", height);
                 intent.putExtra("showWatermark", showWatermark);
-                intent.putExtra("FLASHLIGHT", showFlashlight);
+                intent.putExtra("FLASHLIGHT", flashlightOn);
                 intent.putExtra("showStatusBar", showStatusBar);
                 intent.putExtra("showActionBar", showActionBar);
                 intent.putExtra("canShowBrackets", canShowBrackets);
@@ -2248,11 +2242,9 @@ public class NorrilinAndroidMobileSDKController implements LocationListener {
                 Intent intent = new Intent(mActivity, Camera2FacialRecognitionManual.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                boolean showFlashlight = flashlightOn;
-
                 intent.putExtra("width", width);
                 intent.putExtra("height", height);
-                intent.putExtra("FLASHLIGHT", showFlashlight);
+                intent.putExtra("FLASHLIGHT", flashlightOn);
                 intent.putExtra("showStatusBar", showStatusBar);
                 intent.putExtra("showActionBar", showActionBar);
 
