@@ -97,9 +97,9 @@ public class HttpProcessImageRequestTask extends AsyncTask<String, String, Strin
         }
 
         MediaType png = MediaType.parse("image/png");
-        MediaType jpeg = MediaType.parse("text/plain");
-        ByteArrayOutputStream frontBass64Stream = new ByteArrayOutputStream();
-        File filesDirFront;
+        MediaType plainText = MediaType.parse("text/plain");
+        ByteArrayOutputStream frontJpegStream = new ByteArrayOutputStream();
+        File frontFile;
         byte[] frontByteArray;
 
         // Quality is 90 when isAssureIDAllowed() is true and 50 otherwise. imageType 3 ignores
@@ -114,20 +114,20 @@ public class HttpProcessImageRequestTask extends AsyncTask<String, String, Strin
         try {
             // The file is created and written even when frontBitmap is null. It is then empty,
             // because compress never ran and setJpegResolution leaves a short array alone.
-            filesDirFront = new File(context.getCacheDir(), "frontSideCardPhoto.JPEG");
-            filesDirFront.createNewFile();
+            frontFile = new File(context.getCacheDir(), "frontSideCardPhoto.JPEG");
+            frontFile.createNewFile();
             if (frontBitmap != null) {
                 if(this.imageType==3){
-                    frontBitmap.compress(Bitmap.CompressFormat.JPEG, 75 , frontBass64Stream);
+                    frontBitmap.compress(Bitmap.CompressFormat.JPEG, 75 , frontJpegStream);
                 }else{
-                    frontBitmap.compress(Bitmap.CompressFormat.JPEG, qa , frontBass64Stream);
+                    frontBitmap.compress(Bitmap.CompressFormat.JPEG, qa , frontJpegStream);
                 }
             }
-            byte[] frontBase64Bytes = frontBass64Stream.toByteArray();
-            frontByteArray = setJpegResolution(frontBase64Bytes, this.imageType);
+            byte[] frontJpegBytes = frontJpegStream.toByteArray();
+            frontByteArray = setJpegResolution(frontJpegBytes, this.imageType);
 
             //write the bytes in file
-            try (FileOutputStream frontStream = new FileOutputStream(filesDirFront)) {
+            try (FileOutputStream frontStream = new FileOutputStream(frontFile)) {
                 frontStream.write(frontByteArray);
             }
         } catch (SocketTimeoutException ste) {
@@ -143,27 +143,27 @@ public class HttpProcessImageRequestTask extends AsyncTask<String, String, Strin
             return e.getMessage();
         }
 
-        // The back side follows the same steps, so filesDirBack always exists for the request
+        // The back side follows the same steps, so backFile always exists for the request
         // bodies built below, even without a back bitmap.
-        ByteArrayOutputStream backBass64Stream = new ByteArrayOutputStream();
-        File filesDirBack;
+        ByteArrayOutputStream backJpegStream = new ByteArrayOutputStream();
+        File backFile;
         byte[] backByteArray;
         try {
-            filesDirBack = new File(context.getCacheDir(), "backSideCardPhoto.JPEG");
-            filesDirBack.createNewFile();
+            backFile = new File(context.getCacheDir(), "backSideCardPhoto.JPEG");
+            backFile.createNewFile();
             if (backBitmap != null) {
                 if(this.imageType==3){
-                    backBitmap.compress(Bitmap.CompressFormat.JPEG, 100 , backBass64Stream);
+                    backBitmap.compress(Bitmap.CompressFormat.JPEG, 100 , backJpegStream);
                 }else{
-                    backBitmap.compress(Bitmap.CompressFormat.JPEG, qa , backBass64Stream);
+                    backBitmap.compress(Bitmap.CompressFormat.JPEG, qa , backJpegStream);
                 }
             }
 
-            byte[] backBase64Bytes = backBass64Stream.toByteArray();
-            backByteArray = setJpegResolution(backBase64Bytes, this.imageType);
+            byte[] backJpegBytes = backJpegStream.toByteArray();
+            backByteArray = setJpegResolution(backJpegBytes, this.imageType);
 
             //write the bytes in file
-            try (FileOutputStream backStream = new FileOutputStream(filesDirBack)) {
+            try (FileOutputStream backStream = new FileOutputStream(backFile)) {
                 backStream.write(backByteArray);
             }
         } catch (SocketTimeoutException ste) {
@@ -184,13 +184,13 @@ public class HttpProcessImageRequestTask extends AsyncTask<String, String, Strin
                 if (backBitmap != null) {
                     body = new MultipartBody.Builder()
                             .setType(MultipartBody.FORM)
-                            .addFormDataPart("file", "frontSideCardPhoto.JPEG", RequestBody.create(png, filesDirFront))
-                            .addFormDataPart("file2", "backSideCardPhoto.JPEG", RequestBody.create(png, filesDirBack))
+                            .addFormDataPart("file", "frontSideCardPhoto.JPEG", RequestBody.create(png, frontFile))
+                            .addFormDataPart("file2", "backSideCardPhoto.JPEG", RequestBody.create(png, backFile))
                             .build();
                 } else {
                     body = new MultipartBody.Builder()
                             .setType(MultipartBody.FORM)
-                            .addFormDataPart("file", "frontSideCardPhoto.JPEG", RequestBody.create(png, filesDirFront))
+                            .addFormDataPart("file", "frontSideCardPhoto.JPEG", RequestBody.create(png, frontFile))
                     .build();
                 }
 
@@ -202,8 +202,8 @@ public class HttpProcessImageRequestTask extends AsyncTask<String, String, Strin
                     if (frontBitmap != null && backBitmap != null && (barcodeString == null || barcodeString.length() <= 2)) {
                         body = new MultipartBody.Builder()
                                 .setType(MultipartBody.FORM)
-                                .addFormDataPart("file", "frontSideCardPhoto.JPEG", RequestBody.create(png, filesDirFront))
-                                .addFormDataPart("file2", "backSideCardPhoto.JPEG", RequestBody.create(png, filesDirBack))
+                                .addFormDataPart("file", "frontSideCardPhoto.JPEG", RequestBody.create(png, frontFile))
+                                .addFormDataPart("file2", "backSideCardPhoto.JPEG", RequestBody.create(png, backFile))
                                 .build();
 
                     } else {
@@ -214,18 +214,18 @@ public class HttpProcessImageRequestTask extends AsyncTask<String, String, Strin
                         }
                         // The cache file name is fixed, so each run overwrites the previous
                         // barcode text.
-                        File filesDirBarcode = new File(context.getCacheDir(), "barcodeString.txt");
-                        filesDirBarcode.createNewFile();
+                        File barcodeFile = new File(context.getCacheDir(), "barcodeString.txt");
+                        barcodeFile.createNewFile();
 
                         //write the bytes in file
-                        try (FileOutputStream barcodeStream = new FileOutputStream(filesDirBarcode)) {
+                        try (FileOutputStream barcodeStream = new FileOutputStream(barcodeFile)) {
                             barcodeStream.write(barcodeString.getBytes());
                         }
 
                         body = new MultipartBody.Builder()
                                 .setType(MultipartBody.FORM)
-                                .addFormDataPart("file", "photo1.JPEG", RequestBody.create(png, filesDirFront))
-                                .addFormDataPart("file2", "barcodeString.txt", RequestBody.create(jpeg, filesDirBarcode))
+                                .addFormDataPart("file", "photo1.JPEG", RequestBody.create(png, frontFile))
+                                .addFormDataPart("file2", "barcodeString.txt", RequestBody.create(plainText, barcodeFile))
                                 .build();
 
                     }
@@ -238,28 +238,28 @@ public class HttpProcessImageRequestTask extends AsyncTask<String, String, Strin
                     if(backBitmap!=null){ // if user has back image
                         body = new MultipartBody.Builder()
                                 .setType(MultipartBody.FORM)
-                                .addFormDataPart("file", "frontSideCardPhoto.JPEG", RequestBody.create(png, filesDirFront))
-                                .addFormDataPart("file2", "backSideCardPhoto.JPEG", RequestBody.create(png, filesDirBack))
+                                .addFormDataPart("file", "frontSideCardPhoto.JPEG", RequestBody.create(png, frontFile))
+                                .addFormDataPart("file2", "backSideCardPhoto.JPEG", RequestBody.create(png, backFile))
                                 .build();
                     }else{
                         if(frontOnly){ // if user has a front only card, no barcode reading
 
                             // The raw image file is the whole body here, not a multipart form.
-                            body = RequestBody.create(png, filesDirFront);
+                            body = RequestBody.create(png, frontFile);
 
                         }else{ // if user does not have back image, only barcode string
-                            File filesDirBarcode = new File(context.getCacheDir(), "barcodeString.txt");
-                            filesDirBarcode.createNewFile();
+                            File barcodeFile = new File(context.getCacheDir(), "barcodeString.txt");
+                            barcodeFile.createNewFile();
 
                             //write the bytes in file
-                            try (FileOutputStream barcodeStream = new FileOutputStream(filesDirBarcode)) {
+                            try (FileOutputStream barcodeStream = new FileOutputStream(barcodeFile)) {
                                 barcodeStream.write(barcodeString.getBytes());
                             }
 
                             body = new MultipartBody.Builder()
                                     .setType(MultipartBody.FORM)
-                                    .addFormDataPart("file", "photo1.JPEG", RequestBody.create(png, filesDirFront))
-                                    .addFormDataPart("file2", "barcodeString.txt", RequestBody.create(jpeg, filesDirBarcode))
+                                    .addFormDataPart("file", "photo1.JPEG", RequestBody.create(png, frontFile))
+                                    .addFormDataPart("file2", "barcodeString.txt", RequestBody.create(plainText, barcodeFile))
                                     .build();
                         }
                     }
@@ -267,12 +267,12 @@ public class HttpProcessImageRequestTask extends AsyncTask<String, String, Strin
             } else if(this.imageType==3){
                 body = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
-                    .addFormDataPart("file", "frontSideCardPhoto.JPEG", RequestBody.create(png, filesDirFront))
-                    .addFormDataPart("file2", "backSideCardPhoto.JPEG", RequestBody.create(png, filesDirBack))
+                    .addFormDataPart("file", "frontSideCardPhoto.JPEG", RequestBody.create(png, frontFile))
+                    .addFormDataPart("file2", "backSideCardPhoto.JPEG", RequestBody.create(png, backFile))
                     .build();
             } else {
                 // Any other imageType also sends only the front file as a raw body.
-                body = RequestBody.create(png, filesDirFront);
+                body = RequestBody.create(png, frontFile);
             }
 
             // Without a license key the Authorization header carries the plain value NA.

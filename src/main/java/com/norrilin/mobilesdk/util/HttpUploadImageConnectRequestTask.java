@@ -91,22 +91,22 @@ public class HttpUploadImageConnectRequestTask extends AsyncTask<String, String,
         }
 
         MediaType jpeg = MediaType.parse("image/jpeg");
-        ByteArrayOutputStream bass64Stream = new ByteArrayOutputStream();
-        File filesDir;
+        ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
+        File imageFile;
         byte[] byteArray;
         try {
-            filesDir = new File(context.getCacheDir(), fileName);
-            filesDir.createNewFile();
+            imageFile = new File(context.getCacheDir(), fileName);
+            imageFile.createNewFile();
             if (bitmap != null) {
                 // Quality is fixed at 90. With a null bitmap the file stays empty and an empty
                 // body is uploaded.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bass64Stream);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpegStream);
             }
-            byte[] base64Bytes = bass64Stream.toByteArray();
-            byteArray = setJpegResolution(base64Bytes, cardType);
+            byte[] jpegBytes = jpegStream.toByteArray();
+            byteArray = setJpegResolution(jpegBytes, cardType);
 
             //write the bytes in file
-            try (FileOutputStream stream = new FileOutputStream(filesDir)) {
+            try (FileOutputStream stream = new FileOutputStream(imageFile)) {
                 stream.write(byteArray);
             }
 
@@ -123,7 +123,7 @@ public class HttpUploadImageConnectRequestTask extends AsyncTask<String, String,
 
         try {
 
-            RequestBody body = RequestBody.create(jpeg, filesDir);
+            RequestBody body = RequestBody.create(jpeg, imageFile);
 
             String basicAuth = Credentials.basic(username, password);
 
