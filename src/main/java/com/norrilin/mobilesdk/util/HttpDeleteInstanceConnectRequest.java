@@ -18,7 +18,7 @@ import okhttp3.Response;
  */
 public class HttpDeleteInstanceConnectRequest extends AsyncTask <String, String, String>{
 
-    private static final String logTag = HttpPostBarcodeDataConnectRequest.class.getName();
+    private static final String logTag = HttpDeleteInstanceConnectRequest.class.getName();
     public NetworkListener listener;
     private Context context;
     private String userName = "";
