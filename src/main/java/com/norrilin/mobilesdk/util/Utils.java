@@ -109,8 +109,8 @@ public class Utils {
                 characteristics = cameraManager.getCameraCharacteristics(cameraId);
                 // Only front-facing cameras are examined. The first one at FULL hardware level
                 // returns true.
-                Integer cOrientation = characteristics.get(CameraCharacteristics.LENS_FACING);
-                if ((cOrientation != null) && (cOrientation == CameraCharacteristics.LENS_FACING_FRONT)) {
+                Integer lensFacing = characteristics.get(CameraCharacteristics.LENS_FACING);
+                if ((lensFacing != null) && (lensFacing == CameraCharacteristics.LENS_FACING_FRONT)) {
                     Integer level = characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
                     if(level == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL) {
                         return true;
