@@ -909,7 +909,6 @@ public class DriversLicenseCard extends Card{
 	 */
 	@Override
 	public  boolean isEmpty(){
-		boolean isEmpty = false;
-		return isEmpty;
+		return false;
 	}
 }
