@@ -503,8 +503,8 @@ public class NorrilinNFCCardDetails implements Serializable {
      * Sets only the raw bytes. Calling this directly can leave sodFileContent disagreeing with
      * sodFile.
      */
-    public void setSodContent(byte[] sodFile) {
-        this.sodFileContent = sodFile;
+    public void setSodContent(byte[] sodFileContent) {
+        this.sodFileContent = sodFileContent;
     }
 
     public void setTaAunthenticated(boolean taAunthenticated) {
