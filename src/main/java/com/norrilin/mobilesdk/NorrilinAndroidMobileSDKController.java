@@ -2190,8 +2190,6 @@ public class NorrilinAndroidMobileSDKController implements LocationListener {
             cloudUrl = defaultServiceUrl;
         }
 
-        CodeMessageValue responseError = new CodeMessageValue("", 200);
-
         HttpDeleteInstanceConnectRequest httpDeleteInstanceConnectRequest = new HttpDeleteInstanceConnectRequest(activity.getApplicationContext(), instance.connectUsername, instance.connectPassword, instanceID);
         httpDeleteInstanceConnectRequest.setBaseUrl(cloudUrl);
         httpDeleteInstanceConnectRequest.setListener(new NetworkListener() {
