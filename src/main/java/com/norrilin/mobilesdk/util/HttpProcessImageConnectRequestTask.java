@@ -15,7 +15,7 @@ public class HttpProcessImageConnectRequestTask {
     private static final String logTag = HttpProcessImageConnectRequestTask.class.getName();
 
     //Response code default.
-    private int resultCode = 200;
+    private int resultCode = HttpURLConnection.HTTP_OK;
     //Has barcode.
     private boolean hasBarcode = false;
     //Front image uploaded flag.
